@@ -1,0 +1,140 @@
+package LANTANIX.controllers.forms;
+
+import LANTANIX.core.DictUnit;
+import LANTANIX.core.Revelation;
+import LANTANIX.core.User;
+import LANTANIX.dao.CrimeAccountDAO;
+import LANTANIX.dao.CrimesDAO;
+import LANTANIX.dao.DictionariesDAO;
+import LANTANIX.dao.SizesDAO;
+import LANTANIX.dao.UserDAO;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Controller;
+import org.zkoss.spring.context.annotation.AfterCompose;
+import org.zkoss.spring.context.annotation.AppliedTo;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zkplus.databind.AnnotateDataBinder;
+import org.zkoss.zul.Datebox;
+import org.zkoss.zul.Window;
+
+@Scope("idspace")
+@Controller
+@AppliedTo("unionWin")
+public class UnionController {
+    @Resource private Window unionWin;
+    @Resource private Datebox uniDB;
+
+    @Resource private UserDAO userDAO;
+    @Resource private CrimesDAO crimesDAO;
+    @Resource private CrimeAccountDAO crimeAccountDAO;
+    private AnnotateDataBinder binder;
+    private DictUnit department;
+
+    private Revelation revel;
+
+    /**
+     * @return the revel
+     */
+    public Revelation getRevel() {
+        return revel;
+    }
+    /**
+     * @param revel
+     *                            the revel to set
+     */
+    public void setRevel(Revelation revel) {
+        this.revel = revel;
+    }
+
+    @AfterCompose
+    public void afterCompose() {
+        revel = (Revelation) Executions.getCurrent().getArg().get("revel");
+        if (revel.getId() == null) {
+            revel.setDate(new Date());
+        }
+
+        department = DictionariesDAO.getValue("Regions-EKC", revel.getDepartmentCode());
+        binder = new AnnotateDataBinder(unionWin);
+        binder.loadAll();
+    }
+
+    public String getIkNumber1() {
+        String ret;
+        if ("1".equals(department.getReferCode())) {
+            ret = revel.getInfoCard1().getEkcRegNum();
+            if (revel.getInfoCard1().getEkcRegDate() != null)
+                ret += " от " + DictionariesDAO.DATE_FORMAT.format(revel.getInfoCard1().getEkcRegDate());
+        } else {
+            ret = revel.getInfoCard1().getEkpRegNum();
+            if (revel.getInfoCard1().getEkpRegDate() != null)
+                ret += " от " + DictionariesDAO.DATE_FORMAT.format(revel.getInfoCard1().getEkpRegDate());
+        }
+        return ret;
+    }
+    public String getIkNumber2() {
+        String ret;
+        if ("1".equals(department.getReferCode())) {
+            ret = revel.getInfoCard2().getEkcRegNum();
+            if (revel.getInfoCard2().getEkcRegDate() != null)
+                ret += " от " + DictionariesDAO.DATE_FORMAT.format(revel.getInfoCard2().getEkcRegDate());
+        } else {
+            ret = revel.getInfoCard2().getEkpRegNum();
+            if (revel.getInfoCard2().getEkpRegDate() != null)
+                ret += " от " + DictionariesDAO.DATE_FORMAT.format(revel.getInfoCard2().getEkpRegDate());
+        }
+        return ret;
+    }
+
+    public List<DictUnit> getHows() {
+        return DictionariesDAO.getValues("RevelationGenus");
+    }
+    public List<User> getOperators() {
+        List<User> ret = new ArrayList<User>();
+        User empty = new User();
+        ret.add(empty);
+
+        ret.addAll(userDAO.getUsersUnblock(department.getUnitCode()));
+        return ret;
+    }
+
+    public void onClick$cancel() {
+        unionWin.detach();
+    }
+
+    public void onClick$ok() {
+        SizesDAO.needDateboxValidator(uniDB);
+        binder.saveAll();
+        if (revel.getOperator() != null && revel.getOperator().getId() == null)
+            revel.setOperator(null);
+        if (revel.getHowDU() == null) {
+            revel.setHowDU(getHows().get(0));
+        }
+
+        if (revel.getInfoCard1().getId() == null)
+            crimesDAO.save(revel.getInfoCard1(), department);
+        if (revel.getInfoCard2().getId() == null)
+            crimesDAO.save(revel.getInfoCard2(), department);
+        crimeAccountDAO.save(revel);
+
+        Events.sendEvent("onSave", unionWin.getParent(), null);
+        unionWin.detach();
+    }
+
+    public static void view(Window parent, Revelation revel) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("revel", revel);
+        Window d = (Window) Executions.createComponents("forms/union.zul", parent, params);
+        d.doHighlighted();
+    }
+
+}

@@ -1,0 +1,157 @@
+package LANTANIX.zk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class WebInit {
+
+    private static Map<String, MenuItem> items = new LinkedHashMap<>();
+    // Each line holds six ':'-separated fields: key, page, access atom, type, parent key, title
+    private final static String[] menuLines = {
+        "page0\t\t:\tdefault.zul\t\t\t\t:\t*\t\t\t\t\t:\tNAV\t\t:\t\t\t\t:\tСтарт",
+        "crimes\t\t:\tjournals/crimes.zul\t\t:\tatomFabula\t\t\t:\tCONTEXT\t:\tpage0\t\t:\tПреступления",
+        "oneCrime\t:\toneCrime.zul\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tПреступление",
+        "history\t:\thistory.zul\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tИстория изменений",
+        "histPerson\t:\thistPerson.zul\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tИстория изменений данных о личности",
+        "histSample\t:\thistSample.zul\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tИстория изменений проверки",
+        "oneExp\t\t:\texpertzEdit.zul\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tЭ / И / П",
+        "oneIK\t\t:\toneInfoCard.zul\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tИнфо Карта",
+        "oneSP\t\t:\trecordSP.zul\t\t\t:\tatom10\t\t\t\t:\tNONE\t:\t\t\t\t:\tСубъективный портрет",
+        "oneOMP\t\t:\toneOMP.zul\t\t\t\t:\tatom1\t\t\t\t:\tNONE\t:\t\t\t\t:\tОМП",
+        "oneOMPevs\t:\tevidsOMP.zul\t\t\t:\tatom1\t\t\t\t:\tNONE\t:\t\t\t\t:\tИзъятия",
+        "journals\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\tpage0\t\t:\tЖурналы",
+        "jOMP\t\t:\tjournals/journalOMP.zul\t:\tatom1\t\t\t\t:\tCONTEXT\t:\tjournals\t:\tЖурнал ОМП",
+        "jExp\t\t:\tjournals/journalExp.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tjournals\t:\tЖурнал Экспертиз",
+        "jIss\t\t:\tjournals/journalIss.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tjournals\t:\tЖурнал Исследований",
+        "jSD\t\t:\tjournals/journalSD.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tjournals\t:\tДругие СД",
+        "jORM\t\t:\tjournals/journalORM.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tjournals\t:\tДругие ОРМ",
+        "jAdisOrm\t:\tjournals/journalAdis.zul:\tatomDepart4\t\t\t:\tCONTEXT\t:\tjournals\t:\tОРМ по АДИС",
+        "jAdm\t\t:\tjournals/journalAdm.zul\t:\tatomRolesAdmin\t\t:\tCONTEXT\t:\tjournals\t:\tВыборка админа",
+        "persons\t:\tjournals/persons.zul\t:\tatomPersons\t\t\t:\tCONTEXT\t:\tpage0\t\t:\tЛичности",
+        "onePerson\t:\tonePerson.zul\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tЛицо",
+        "crAccount\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\tpage0\t\t:\tКрим.Учет",
+        "dactil\t\t:\t\t\t\t\t\t\t:\tatom8\t\t\t\t:\tNONE\t:\tcrAccount\t:\tДактилоскопия",
+        "hands\t\t:\tjournals/hands.zul\t\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactil\t\t:\tСледы рук",
+        "dcards\t\t:\tjournals/dcards.zul\t\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactil\t\t:\tДактилокарты",
+        "dactRev\t:\tjournals/dactRev.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactil\t\t:\tРаскрытия по исходящим",
+        "dactUnion\t:\tjournals/dactUnion.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactil\t\t:\tОбъединения по исходящим",
+        "answerTbl\t:\tanswerTbl.zul\t\t\t:\tatom8\t\t\t\t:\tNONE\t:\t\t\t\t:\tТаблица соответствия ответов",
+        "editList\t:\teditList.zul\t\t\t:\tatomDepart4\t\t\t:\tCONTEXT\t:\tdactil\t\t:\tРедактирование списка ИК",
+        "footwear\t:\t\t\t\t\t\t\t:\tatom9\t\t\t\t:\tNONE\t:\tcrAccount\t:\tОбувь",
+        "footTr\t\t:\tjournals/footTr.zul\t\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tfootwear\t:\tСледы обуви",
+        "footSample\t:\tjournals/footSample.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tfootwear\t:\tОбразцы",
+        "footRev\t:\tjournals/footRev.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tfootwear\t:\tРаскрытия по исходящим",
+        "footUnion\t:\tjournals/footUnion.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tfootwear\t:\tОбъединения по исходящим",
+        "breakTools\t:\t\t\t\t\t\t\t:\tatom9\t\t\t\t:\tNONE\t:\tcrAccount\t:\tОрудия взлома",
+        "breakTr\t:\tjournals/breakTr.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tbreakTools\t:\tСледы орудий взлома",
+        "breakSample:\tjournals/breakSample.zul:\tatom9\t\t\t\t:\tCONTEXT\t:\tbreakTools\t:\tОбразцы",
+        "breakRev\t:\tjournals/breakRev.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tbreakTools\t:\tРаскрытия по исходящим",
+        "breakUnion\t:\tjournals/breakUnion.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\tbreakTools\t:\tОбъединения по исходящим",
+        "tires\t\t:\t\t\t\t\t\t\t:\tatom9\t\t\t\t:\tNONE\t:\tcrAccount\t:\tПротекторы шин",
+        "tiresTr\t:\tjournals/tiresTr.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\ttires\t\t:\tСледы протекторов шин",
+        "tiresSample:\tjournals/tiresSample.zul:\tatom9\t\t\t\t:\tCONTEXT\t:\ttires\t\t:\tОбразцы",
+        "tiresRev\t:\tjournals/tiresRev.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\ttires\t\t:\tРаскрытия по исходящим",
+        "tiresUnion\t:\tjournals/tiresUnion.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\ttires\t\t:\tОбъединения по исходящим",
+        "traces\t\t:\tjournals/traces.zul\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tСледы",
+        "samples\t:\tjournals/samples.zul\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tОбразцы",
+        "revels\t\t:\tjournals/revels.zul\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tРаскрытия",
+        "unions\t\t:\tjournals/unions.zul\t\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tОбъединения",
+        "tedLines\t:\t\t\t\t\t\t\t:\tatom6\t\t\t\t:\tNONE\t:\tcrAccount\t:\tПоддельные документы",
+        "moneyKU\t:\tjournals/money.zul\t\t:\tatom6\t\t\t\t:\tCONTEXT\t:\ttedLines\t:\tДенежные знаки",
+        "dactList\t:\tdactList.zul\t\t\t:\tatom8\t\t\t\t:\tNONE\t:\t\t\t\t:\tДактилокарты в проверке",
+        "sampleList\t:\tsampleList.zul\t\t\t:\tatom9\t\t\t\t:\tNONE\t:\t\t\t\t:\tОбразцы в проверке",
+        "portrets\t:\t\t\t\t\t\t\t:\tatom10\t\t\t\t:\tNONE\t:\tcrAccount\t:\tПортреты",
+        "photos\t\t:\tjournals/photos.zul\t\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tФотографии(Лица)",
+        "subports\t:\tjournals/subports.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tСубъективные портреты",
+        "phChecks\t:\tjournals/phChecks.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tОперативные проверки",
+        "photoRev\t:\tjournals/photoRev.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tРаскрытия по исходящим",
+        "photoUnion\t:\tjournals/photoUnion.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tОбъединения по исходящим",
+        "arPhotos\t:\tjournals/ar_photos.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tАрхив фотографий",
+        "arSubports\t:\tjournals/ar_sps.zul\t\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportrets\t:\tАрхив СП",
+        "addNewIk\t:\tcomponents/addNewIK.zul\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tДобавление новой ИК",
+        "addNewCP\t:\tcomponents/addNewCP.zul\t:\t*\t\t\t\t\t:\tNONE\t:\t\t\t\t:\tДобавление нового СП",
+        "properties\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\tpage0\t\t:\tНастройки",
+        "personal\t:\tpersonal.zul\t\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tproperties\t:\tПерсональные",
+        "roles\t\t:\troles.zul\t\t\t\t:\tatomRolesAdmin\t\t:\tCONTEXT\t:\tproperties\t:\tРоли",
+        "operators\t:\topers.zul\t\t\t\t:\tatomUsersAdmin\t\t:\tCONTEXT\t:\tproperties\t:\tПользователи",
+        "dicts\t\t:\tdicts.zul\t\t\t\t:\tatomDictionariesAdmin :\tCONTEXT\t:\tproperties\t:\tСловари",
+        "sessions\t:\tsessions.zul\t\t\t:\tatomUsersAdmin\t\t:\tCONTEXT\t:\tproperties\t:\tСессии",
+        "slitie\t\t:\ttests/slitie.zul\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tproperties\t:\tОбъединение общих частей",
+        "histDelete\t:\thistDel.zul\t\t\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tproperties\t:\tИстория удалений",
+        "oneUser\t:\toneUser.zul\t\t\t\t:\tatomUsersAdmin\t\t:\tNONE\t:\t\t\t\t:\tПользователь",
+        "analize\t:\t\t\t\t\t\t\t:\tatomAuditAdmin\t\t:\tNONE\t:\tproperties\t:\tСтатистика сервера",
+        "loginStat\t:\ttests/loginStat.zul\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tanalize\t\t:\tСтатистика входов",
+        "changeStat\t:\ttests/changeStat.zul\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tanalize\t\t:\tСтатистика правок",
+        "diagnoze\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\tproperties\t:\tДиагностика",
+        "crimeDiag\t:\ttests/crimes.zul\t\t:\tatomFabula\t\t\t:\tCONTEXT\t:\tdiagnoze\t:\tОбщие части преступлений",
+        "ompDiag\t:\ttests/ompDiag.zul\t\t:\tatom1\t\t\t\t:\tCONTEXT\t:\tdiagnoze\t:\tОМП",
+        "expDiag\t:\ttests/expertz.zul\t\t:\tatomFabula\t\t\t:\tCONTEXT\t:\tdiagnoze\t:\tЭкспертизы / исследования",
+        "ikDiag\t\t:\ttests/ikDiag.zul\t\t:\tatomFabula\t\t\t:\tCONTEXT\t:\tdiagnoze\t:\tИнформационные карты",
+        "revelDiag\t:\ttests/revDiag.zul\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tdiagnoze\t:\tРаскрытия / объединения / дубликаты",
+        "opersDiag\t:\ttests/opersDiag.zul\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tdiagnoze\t:\tЛогины операторов",
+        "personDiag\t:\ttests/person.zul\t\t:\tatomPersons\t\t\t:\tCONTEXT\t:\tdiagnoze\t:\tЛичности",
+        "tedDiag\t:\ttests/tedDiag.zul\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tdiagnoze\t:\tТЭД",
+        "reports\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\tpage0\t\t:\tОтчеты",
+        "dactReps\t:\t\t\t\t\t\t\t:\tatom8\t\t\t\t:\tNONE\t:\treports\t\t:\tДактилоскопические",
+        "trasReps\t:\t\t\t\t\t\t\t:\tatom9\t\t\t\t:\tNONE\t:\treports\t\t:\tТрасологические",
+        "tedReps\t:\t\t\t\t\t\t\t:\tatom6\t\t\t\t:\tNONE\t:\treports\t\t:\tТ Э Д",
+        "portReps\t:\t\t\t\t\t\t\t:\tatom10\t\t\t\t:\tNONE\t:\treports\t\t:\tПортреты",
+        "himReps\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\treports\t\t:\tХимические",
+        "inputRep\t:\treports/inputRep.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tОбщая статистика по вводу данных",
+        "persInpRep\t:\treports/persInpRep.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tПерсональная статистика по вводу данных",
+        "opersRep\t:\treports/opersRep.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tСтатистика по исполнителям",
+        "initorsRep\t:\treports/initorsRep.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tЭкспертизы / исследования по инициаторам",
+        "allRevs\t:\treports/allRevs.zul\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tСводка по раскрытиям всех видов",
+        "noneExp\t:\treports/noneExp.zul\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tСписок неназначенных исследований",
+        "everyMonth\t:\treports/department.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\tОтчет отдела",
+        "newdep\t\t:\treports/newDep.zul\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\treports\t\t:\t2021 отчет отдела",
+        "dactCards\t:\treports/dactCards.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactReps\t:\tДактилокарты",
+        "revelRep\t:\treports/revelRep.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactReps\t:\tРаскрытия",
+        "evdayRep\t:\treports/evdayRep.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactReps\t:\tЕжедневный",
+        "dactYear\t:\treports/dactYear.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactReps\t:\tНакопительный за год",
+        "dactFull\t:\treports/dactFull.zul\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactReps\t:\tОтчет по ИК",
+        "revDact\t:\treports/revDact.zul\t\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdactReps\t:\tРекомендации и объединения по отделам",
+        "emviDact\t:\treports/emviDact.zul\t:\tatomPapilon\t\t\t:\tCONTEXT\t:\tdactReps\t:\tЗапросы 9-го отдела",
+        "trasFull\t:\treports/trasFull.zul\t:\tatom9\t\t\t\t:\tCONTEXT\t:\ttrasReps\t:\tНакопительный",
+        "rusBank\t:\treports/rusBank.zul\t\t:\tatom6\t\t\t\t:\tCONTEXT\t:\ttedReps\t\t:\tБанкноты России",
+        "usaBank\t:\treports/usaBank.zul\t\t:\tatom6\t\t\t\t:\tCONTEXT\t:\ttedReps\t\t:\tБанкноты США",
+        "inoBank\t:\treports/inoBank.zul\t\t:\tatom6\t\t\t\t:\tCONTEXT\t:\ttedReps\t\t:\tБанкноты др.стран",
+        "spReps\t\t:\treports/spReport.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportReps\t:\tСубъективные портреты",
+        "photoReps\t:\treports/photoRep.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportReps\t:\tФотографии (лица)",
+        "revOpers\t:\treports/revOpers.zul\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tportReps\t:\tОператоры раскрытий и объединений",
+        "narcRep\t:\treports/narcRep.zul\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\thimReps\t\t:\tГодовой отчет по наркотикам",
+        "narcList\t:\treports/narcList.zul\t:\t*\t\t\t\t\t:\tCONTEXT\t:\thimReps\t\t:\tСводка по исследованиям наркотиков",
+        "emviRep\t:\treports/emviRep.zul\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\thimReps\t\t:\tСведения о работе по ЭМВИ, пищ. прод.",
+        "docs\t\t:\t\t\t\t\t\t\t:\t*\t\t\t\t\t:\tNONE\t:\tpage0\t\t:\tДокументы",
+        "commonDocs\t:\tdocuments.zul\t\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tdocs\t\t:\tОбщие документы",
+        "programs\t:\tprograms.zul\t\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tdocs\t\t:\tРекомендуемые программы",
+        "files\t\t:\tfileExchange.zul\t\t:\tatomFileExchange\t:\tCONTEXT\t:\tdocs\t\t:\tФайлы отдела, пересылка файлов",
+        "importPap\t:\timportPapIK.zul\t\t\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdocs\t\t:\tИмпорт дактилоскопии (Папилон)",
+        "import07\t:\timport07.zul\t\t\t:\tatom8\t\t\t\t:\tCONTEXT\t:\tdocs\t\t:\tИмпорт дактилоскопии (Флинт)",
+        "importSP\t:\timportSP.zul\t\t\t:\tatom10\t\t\t\t:\tCONTEXT\t:\tdocs\t\t:\tИмпорт портретов (Каскад)",
+        "newsMaker\t:\tnewsMaker.zul\t\t\t:\tatomAuditAdmin\t\t:\tCONTEXT\t:\tdocs\t\t:\tТексты на странице входа",
+        "exportUUR\t:\texportUUR.zul\t\t\t:\t*\t\t\t\t\t:\tCONTEXT\t:\tdocs\t\t:\tЭкспорт в УУР"
+    };
+
+    public static Map<String, MenuItem> getItems() {
+        if(items.isEmpty()){
+            for (String prop : menuLines) {
+                String[] prms = prop.split(":");
+                if (prms.length > 5) {
+                    String key = prms[0].trim();
+                    MenuItem item = new MenuItem(key,
+                            prms[1].trim(),
+                            prms[2].trim(),
+                            prms[3].trim(),
+                            prms[4].trim(),
+                            prms[5].trim());
+                    if (!"NAV".equals(item.getType()) && items.containsKey(item.getHref())) {
+                        items.get(item.getHref()).getChildren().add(item);
+                    }
+                    items.put(key, item);
+                }
+            }
+        }
+        return items;
+    }
+}

@@ -1,0 +1,95 @@
+package com.syrito.chargify.service;
+
+import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.WebResource;
+
+import java.lang.reflect.Proxy;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+public class ChargifyRemoteFacade {
+	private String HOST;
+	private String LOGIN;
+	private String PASSWORD;
+	private boolean isDebug;
+
+	private static WebResource r;
+	private static Client client;
+	private ProductService productService;
+	private CustomerService customerService;
+	private SubscriptionService subscriptionService;
+	private TransactionService transactionService;
+
+	public ChargifyRemoteFacade(String host, String login, String password) {
+		setHOST(host);
+		setLOGIN(login);
+		setPASSWORD(password);
+
+		client = Client.create();
+		r = client.resource(HOST);
+		Authenticator.setDefault(new MyAuthenticator());
+
+		productService = createService(ProductService.class);
+		customerService = createService(CustomerService.class);
+		subscriptionService = createService(SubscriptionService.class);
+		transactionService = createService(TransactionService.class);
+	}
+
+	public <T extends Service> T createService(Class<T> service) {
+		return (T) Proxy.newProxyInstance(service.getClassLoader(),
+				new Class[] { service }, new ServiceBuilder(service, HOST,
+						client, r));
+	}
+
+	public ProductService getProductService() {
+		return productService;
+	}
+
+	public CustomerService getCustomerService() {
+		return customerService;
+	}
+
+	public SubscriptionService getSubscriptionService() {
+		return subscriptionService;
+	}
+
+	public TransactionService getTransactionService() {
+		return transactionService;
+	}
+
+	class MyAuthenticator extends Authenticator {
+
+		@Override
+		public PasswordAuthentication getPasswordAuthentication() {
+			System.err.println("Feeding username and password for "
+					+ getRequestingScheme());
+			return new PasswordAuthentication(LOGIN, getPASSWORD().toCharArray());
+		}
+	}
+
+	public void setHOST(String host) {
+		this.HOST = host;
+
+	}
+
+	public void setLOGIN(String host) {
+		this.LOGIN = host;
+	}
+
+	public void setPASSWORD(String host) {
+		this.PASSWORD = host;
+	}
+
+	public String getPASSWORD() {
+		return PASSWORD;
+	}
+
+	public boolean isDebug() {
+		return isDebug;
+	}
+
+	public void setDebug(boolean isDebug) {
+		this.isDebug = isDebug;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.syrito.chargify.service;
+
+public interface Service {
+
+}
