@@ -28,7 +28,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo({ "editListWin" })
+@AppliedTo("editListWin")
 public class EditListController {
 
 	@Resource

@@ -21,7 +21,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo({ "evidsOMPwin" })
+@AppliedTo("evidsOMPwin")
 public class EvidsOMPcontroller {
 
 	@Resource

@@ -21,7 +21,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"oneCrimeWin"})
+@AppliedTo(value = "oneCrimeWin")
 public class OneCrimeController {
 	@Resource
 	private Window oneCrimeWin;

@@ -38,7 +38,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo( { "editCommonPartWin" })
+@AppliedTo("editCommonPartWin")
 public class EditCommonPartController {
 
 	@Resource

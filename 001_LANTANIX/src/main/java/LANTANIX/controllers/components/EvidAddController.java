@@ -27,7 +27,7 @@ import org.zkoss.zul.Window;
 // ============================================================
 @Scope("idspace")
 @Controller
-@AppliedTo( { "evidAddWin" })
+@AppliedTo("evidAddWin")
 public class EvidAddController {
 
 	@Resource

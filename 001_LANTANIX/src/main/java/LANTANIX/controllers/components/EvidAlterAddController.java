@@ -27,7 +27,7 @@ import org.zkoss.zul.Window;
 // ============================================================
 @Scope("idspace")
 @Controller
-@AppliedTo( { "evidAlterAddWin" })
+@AppliedTo("evidAlterAddWin")
 public class EvidAlterAddController {
 
 	@Resource

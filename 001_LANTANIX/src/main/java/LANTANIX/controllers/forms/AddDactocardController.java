@@ -29,7 +29,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"addDactocardWin"})
+@AppliedTo(value = "addDactocardWin")
 public class AddDactocardController {
     @Resource private Window addDactocardWin;
     @Resource private CrimeModel crimeModel;

@@ -27,7 +27,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"addPhotoWin"})
+@AppliedTo(value = "addPhotoWin")
 public class AddPhotoController {
     @Resource private Window addPhotoWin;
     @Resource private PersonDAO personDAO;

@@ -23,7 +23,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"addSampleWin"})
+@AppliedTo(value = "addSampleWin")
 public class AddSampleController {
     @Resource private Window addSampleWin;
     @Resource private CrimeModel crimeModel;

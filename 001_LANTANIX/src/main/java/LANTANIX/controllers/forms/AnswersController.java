@@ -21,7 +21,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"answersWin"})
+@AppliedTo(value = "answersWin")
 public class AnswersController {
     @Resource private Window answersWin;
     private AnnotateDataBinder binder;

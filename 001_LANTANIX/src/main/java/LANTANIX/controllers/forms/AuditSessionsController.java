@@ -20,7 +20,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"auditSessionsWin"})
+@AppliedTo(value = "auditSessionsWin")
 public class AuditSessionsController {
     @Resource private Window auditSessionsWin;
     @Resource private AuditDAO auditDAO;

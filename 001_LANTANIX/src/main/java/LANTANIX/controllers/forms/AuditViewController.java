@@ -20,7 +20,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"auditViewWin"})
+@AppliedTo(value = "auditViewWin")
 public class AuditViewController {
     @Resource private Window auditViewWin;
     @Resource private AuditDAO auditDAO;

@@ -20,7 +20,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"autoAddDictsWin"})
+@AppliedTo(value = "autoAddDictsWin")
 public class AutoAddDictsController {
     @Resource private Window autoAddDictsWin;
     @Resource private DictEditDAO dictEditDAO;

@@ -57,7 +57,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value = {"journalOMPwin"})
+@AppliedTo(value = "journalOMPwin")
 public class JournalOMPController extends PrintVersion {
     @Resource
     private Window journalOMPwin;

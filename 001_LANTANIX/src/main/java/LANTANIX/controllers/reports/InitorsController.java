@@ -37,7 +37,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo({"initorsWin"})
+@AppliedTo("initorsWin")
 public class InitorsController {
     @Resource private Window initorsWin;
     @Resource private Listbox depLB;

@@ -19,7 +19,7 @@ import org.zkoss.zul.Window;
 
 @Scope("idspace")
 @Controller
-@AppliedTo(value={"revDiagWin"})
+@AppliedTo(value="revDiagWin")
 public class RevDiagController {
     @Resource
     private Window revDiagWin;

@@ -1,0 +1,2 @@
+package LANTANIX.core;
+public class Newsletter extends AbstractBean {}

@@ -1,0 +1,2 @@
+package LANTANIX.dao;
+public class DBF_Table {}
