@@ -130,7 +130,7 @@ public class SearchIkController {
 		return ret;
 	}
 	public void onClick$resetList(){
-		search.setCrList(new ArrayList<Map<String,String>>());
+		search.setCrList(new ArrayList<DictUnit>());
 		binder.loadAll();
 	}
 	public void onClick$editList(){
@@ -138,7 +138,7 @@ public class SearchIkController {
 	}
 	@SuppressWarnings("unchecked")
 	public void onCrTypesSelected(Event e){
-		search.setCrList((List<Map<String,String>>)e.getData());
+		search.setCrList((List<DictUnit>)e.getData());
 		binder.loadAll();
 		searchIkWin.invalidate();
 	}

@@ -108,7 +108,7 @@ public class SearchOmpController {
 	}
 	public Boolean getEmptyList(){return searchOMP.getCrList().isEmpty();}
 	public void onClick$resetList(){
-		searchOMP.setCrList(new ArrayList<Map<String,String>>());
+		searchOMP.setCrList(new ArrayList<DictUnit>());
 		binder.loadAll();
 	}
 	public void onClick$editList(){
@@ -116,7 +116,7 @@ public class SearchOmpController {
 	}
 	@SuppressWarnings("unchecked")
 	public void onCrTypesSelected(Event e){
-		searchOMP.setCrList((List<Map<String,String>>)e.getData());
+		searchOMP.setCrList((List<DictUnit>)e.getData());
 		binder.loadAll();
 		searchOmpWin.invalidate();
 	}
