@@ -13,8 +13,8 @@ public class ChargifyRemoteFacade {
 	private String PASSWORD;
 	private boolean isDebug;
 
-	private static WebResource r;
-	private static Client client;
+	private WebResource r;
+	private Client client;
 	private ProductService productService;
 	private CustomerService customerService;
 	private SubscriptionService subscriptionService;

@@ -1,11 +1,14 @@
 package com.syrito.chargify.service;
 
 import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
@@ -50,13 +53,21 @@ public class ServiceBuilder implements InvocationHandler {
 
 		Path path = method.getAnnotation(Path.class);
 		if (path != null) {
-			String methodPath = getPath(path, paramAnn, args);
+			String[] methodPath = getPath(path, paramAnn, args).split("\\?", 2);
 
-			r = r.path(methodPath);
+			r = r.path(methodPath[0]);
+			for (String param : methodPath.length > 1 ? methodPath[1].split("&") : new String[0]) {
+				r = r.queryParam(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
+			}
 		}
 		WebResource.Builder b = r.accept(MediaType.APPLICATION_XML_TYPE);
 
 		Object entity = getEntity(paramAnn, args);
+		if (method.getReturnType() == boolean.class) {
+			ClientResponse response = b.method(reqMethod, ClientResponse.class, entity);
+			response.close();
+			return response.getStatus() < 300;
+		}
 		if (entity == null) {
 			return b.method(reqMethod, method.getReturnType());
 		} else {
@@ -88,9 +99,10 @@ public class ServiceBuilder implements InvocationHandler {
 			Annotation[] pann = paramAnn[i];
 			for (Annotation ann : pann) {
 				if (ann instanceof PathParam) {
-					result = result.replaceAll("\\{"
-							+ ((PathParam) ann).value() + "\\}", args[i]
-							.toString());
+					result = result.replace("{"
+							+ ((PathParam) ann).value() + "}", args[i] instanceof Date
+							? new SimpleDateFormat("yyyy-MM-dd").format(args[i])
+							: args[i].toString());
 					break;
 				}
 			}

@@ -46,7 +46,7 @@ public interface SubscriptionService extends Service {
 			@PathParam("componentId") long componentId, Component component);
 
 	@POST
-	@Path("subscriptions/{id}/migrations.xml?product_id=[{lastId}]")
+	@Path("subscriptions/{id}/migrations.xml?product_id={lastId}")
 	public Subscription migratePlan(Migration migration,
 			@PathParam("id") long id, @PathParam("lastId") long lastId);
 

@@ -11,7 +11,7 @@ import javax.ws.rs.PathParam;
 public interface TransactionService extends Service {
 	@GET
 	@Path("transactions.xml")
-	public Transaction getAllTransactions();
+	public Transaction[] getAllTransactions();
 
 	@GET
 	@Path("subscriptions/{id}/transactions.xml?kinds[]=payment&kinds[]=adjustment&since_date={since_date}&until_date={until_date}")
