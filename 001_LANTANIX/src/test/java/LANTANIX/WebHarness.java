@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
@@ -53,19 +55,55 @@ public class WebHarness {
 		return bean;
 	}
 
-	/** One browser: keeps its session cookie. */
+	/** One browser: keeps its session cookie, and what the last page and its AU answers hold. */
 	public static class Browser {
 		private String cookie;
+		private String dtid;
+		private String seen = "";
 		public int status;
 		public String location;
 
+		/** Loads a page: fails unless ZK composed it. */
 		public String get(String path) throws Exception {
-			return request("GET", path, null);
+			String body = request("GET", path, null);
+			Matcher m = Pattern.compile("dt:'([^']+)'").matcher(body);
+			if (status != 200 || !m.find())
+				throw new AssertionError(path + " did not compose: " + status + " " + body);
+			dtid = m.group(1);
+			seen = body;
+			return body;
+		}
+
+		/** The uuid of the component with this id, among those sent to the browser so far (the last one). */
+		public String uuid(String id) {
+			Matcher m = Pattern.compile("'([\\w]+)',\\{id:'" + id + "'").matcher(seen);
+			String uuid = null;
+			while (m.find())
+				uuid = m.group(1);
+			if (uuid == null)
+				throw new AssertionError("no component " + id);
+			return uuid;
+		}
+
+		/** Sends one ZK event of the component with this id, as the browser does; returns ZK's answer. */
+		public String event(String id, String event, String data) throws Exception {
+			String body = request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=" + event + "&uuid_0=" + uuid(id)
+					+ "&data_0=" + URLEncoder.encode(data, "UTF-8"));
+			seen += body;
+			return body;
+		}
+
+		public String click(String id) throws Exception {
+			return event(id, "onClick", "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
+		}
+
+		public String type(String id, String value) throws Exception {
+			return event(id, "onChange", "{\"value\":\"" + value + "\",\"start\":0}");
 		}
 
 		/** Signs in through the login form; true when Spring Security let the user in. */
 		public boolean login(String login, String password) throws Exception {
-			get("/login.zul");
+			request("GET", "/login.zul", null);
 			request("POST", "/j_spring_security_check", "j_username=" + URLEncoder.encode(login, "UTF-8")
 					+ "&j_password=" + URLEncoder.encode(password, "UTF-8"));
 			return status == 302 && location != null && !location.contains("login_error");
