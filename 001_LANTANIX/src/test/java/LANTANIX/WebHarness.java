@@ -31,7 +31,10 @@ public class WebHarness {
 
 	public static synchronized String start() throws Exception {
 		if (server == null) {
-			Process p = new ProcessBuilder("bash", "db.sh", "--reset").inheritIO().start();
+			ProcessBuilder db = new ProcessBuilder("bash", "db.sh", "--reset").inheritIO();
+			if (System.getProperty("db.name") != null)
+				db.environment().put("DB_NAME", System.getProperty("db.name"));
+			Process p = db.start();
 			if (p.waitFor() != 0)
 				throw new IllegalStateException("db.sh failed");
 			server = new Server();
