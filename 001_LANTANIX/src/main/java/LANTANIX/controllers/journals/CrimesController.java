@@ -340,6 +340,7 @@ public class CrimesController extends PrintVersion {
 	}
 	/** событие: дело определено. */
 	public void onCrimeDefined(Event e) {
+		sizer = null;
 		binder = CommonModel.loadAll(binder, crimesWin);
 	}
 }
