@@ -883,3 +883,30 @@ create view V_DACT_MONTH_REPORT as
 -- issue 5: the JDBC driver sends a Date parameter untyped, so TO_CHAR(:date, 'YYYYMMDD') in the HQL
 -- finds no single to_char; this one takes it as text and reads it as a timestamp
 create function to_char(text, text) returns text language sql stable as 'select to_char($1::timestamp, $2)';
+
+-- issue 5: the audit rows (T_SYS_AUDIT) that Oracle triggers wrote, for the records the history of a crime shows:
+-- one row per changed column, field TABLE.COLUMN, or DELETED when SYS_DELETED changes; user = the record's SYS_USER_ID
+create function audit_changes() returns trigger language plpgsql as $$
+declare k text; n text; o text;
+begin
+	for k, n in select key, value from jsonb_each_text(to_jsonb(NEW)) loop
+		o := to_jsonb(OLD) ->> k;
+		if k not in ('sys_update_dt', 'sys_user_id') and o is distinct from n then
+			insert into T_SYS_AUDIT (SYS_ID, SYS_DELETED, SYS_UPDATE_DT, SYS_USER_ID, F_DATE, F_TABLE, F_RECORD_ID, F_FIELD, F_OLD_VALUE, F_NEW_VALUE, F_USER)
+			values (md5(random()::text || clock_timestamp()::text), 'N', now(), NEW.SYS_USER_ID, now(), upper(TG_TABLE_NAME), NEW.SYS_ID,
+				case when k = 'sys_deleted' then 'DELETED' else upper(TG_TABLE_NAME || '.' || k) end, o, n, NEW.SYS_USER_ID);
+		end if;
+	end loop;
+	return NEW;
+end $$;
+create trigger T_SYS_FABULA_AUDIT after update on T_SYS_FABULA for each row execute function audit_changes();
+create trigger T_DIC_ADDRESS_AUDIT after update on T_DIC_ADDRESS for each row execute function audit_changes();
+create trigger T_SYS_OMP_AUDIT after update on T_SYS_OMP for each row execute function audit_changes();
+create trigger T_SYS_EVIDENCE_AUDIT after update on T_SYS_EVIDENCE for each row execute function audit_changes();
+create trigger T_SYS_SD_ORM_AUDIT after update on T_SYS_SD_ORM for each row execute function audit_changes();
+create trigger T_SYS_ADIS_ORM_AUDIT after update on T_SYS_ADIS_ORM for each row execute function audit_changes();
+create trigger T_SYS_EXPERTZ_AUDIT after update on T_SYS_EXPERTZ for each row execute function audit_changes();
+create trigger T_SYS_INFO_CARD_AUDIT after update on T_SYS_INFO_CARD for each row execute function audit_changes();
+create trigger T_SYS_INFO_CARD_CP_AUDIT after update on T_SYS_INFO_CARD_CP for each row execute function audit_changes();
+create trigger T_SYS_REVELATION_AUDIT after update on T_SYS_REVELATION for each row execute function audit_changes();
+create trigger T_SYS_CP_REVELATION_AUDIT after update on T_SYS_CP_REVELATION for each row execute function audit_changes();
