@@ -1,0 +1,118 @@
+package LANTANIX;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+/** Job L2: crimes journal, adding a crime, one crime, its edit, delete and repair, its history. */
+public class CrimesTest {
+
+	/** Picks the option with this label in the select listbox with this id. */
+	private static String select(WebHarness.Browser b, String id, String label, String seen) throws Exception {
+		String item = last(seen, "\\{[^{}]*\\},\\[\\s*\\['zul.sel.Listcell','\\w+',\\{label:'" + label + "'");
+		return b.event(id, "onSelect", "{\"items\":[\"" + item + "\"],\"reference\":\"" + item + "\"}");
+	}
+
+	/** The uuid of the last component sent whose properties match this. */
+	private static String last(String seen, String props) {
+		Matcher m = Pattern.compile("'(\\w+)',(" + props + ")").matcher(seen);
+		String uuid = null;
+		while (m.find())
+			uuid = m.group(1);
+		assertTrue("nothing like " + props, uuid != null);
+		return uuid;
+	}
+
+	/** Types a date (dd.MM.yyyy), as ZK's client sends one: ZK sends a datebox's format ahead of its id, where Browser.uuid doesn't look for it. */
+	private static String typeDate(WebHarness.Browser b, String seen, String id, String date) throws Exception {
+		return fire(b, last(seen, "\\{format:'dd.MM.yyyy',id:'" + id + "'"), "onChange",
+				"{\"value\":\"" + date.substring(6) + "." + date.substring(3, 5) + "." + date.substring(0, 2) + ".0.0.0.0\",\"z_type_value\":\"Date\"}");
+	}
+
+	/** From the crimes journal: a new crime in Центральный район at this date and house, with this KUSP. */
+	private static String addCrime(WebHarness.Browser b, String date, String house, String kusp) throws Exception {
+		String seen = b.click("add");
+		select(b, "areaListbox", "Центральный район", seen);
+		typeDate(b, seen, "crimeDatebox", date);
+		b.type("building", house);
+		seen = b.click("ok");
+		if (!seen.contains("editCommonPartWin"))
+			return seen;
+		select(b, "catListbox", "Categories: значение 1", seen);
+		select(b, "regionListbox", "Санкт-Петербург", seen);
+		select(b, "subListbox", "PrecisedIncident: значение 1", select(b, "mainListbox", "Incident: значение 1", seen));
+		b.type("kusp", kusp);
+		return b.click("save");
+	}
+
+	private static WebHarness.Browser journal() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/index.zul");
+		b.click("crimes");
+		return b;
+	}
+
+	@Test
+	public void crimesAreAddedListedAndFound() throws Exception {
+		WebHarness.Browser b = journal();
+		assertTrue(addCrime(b, "01.12.2026", "12", "101").contains("101"));
+		assertTrue(addCrime(b, "02.12.2026", "14", "102").contains("102"));
+		b.click("search");
+		b.type("houseStart", "14");
+		String found = b.click("search");
+		assertTrue(found.contains("102") && !found.contains("'101"));
+	}
+
+	@Test
+	public void wrongInputIsRefusedWithAMessage() throws Exception {
+		WebHarness.Browser b = journal();
+		typeDate(b, b.click("add"), "crimeDatebox", "03.12.2026");
+		String seen = b.click("ok");
+		assertTrue(b.click("save").contains("Задайте пожалуйста категорию происшествия."));
+		select(b, "catListbox", "Categories: значение 1", seen);
+		typeDate(b, seen, "crimeDatebox", "01.01.2099");
+		assertTrue(b.click("save").contains("Дата еще не наступила."));
+	}
+
+	@Test
+	public void oneCrimeIsEditedTheEditShownInItsHistoryAndItIsDeleted() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/index.zul");
+		b.click("crimes");
+		String journal = addCrime(b, "04.12.2026", "16", "104");
+		String one = fire(b, button(journal.substring(journal.indexOf("104")), "Открыть"), "onClick", "{}");
+		assertTrue(one.contains("oneCrimeWin") && one.contains("Центральный район"));
+		b.click("editCrime");
+		b.type("numDela", "UGD-7");
+		b.click("save");
+		String history = b.click("audit");
+		String changes = fire(b, button(history.substring(history.indexOf("Общая часть происшествия")), "Изменения"), "onClick", "{}");
+		assertTrue(changes.contains("T_SYS_FABULA.F_N_DELA") && changes.contains("UGD-7"));
+
+		journal = b.click("crimes");
+		fire(b, button(journal.substring(journal.indexOf("UGD-7")), "Открыть"), "onClick", "{}");
+		b.click("remove");
+		assertTrue(b.click("remove").contains("crimesWin"));
+		org.zkoss.spring.jpa.BasicDAO dao = WebHarness.bean("basicDAO");
+		assertEquals(1, dao.find("select a from Audit a where a.field='DELETED' and a.newValue='Y' and a.table='T_SYS_FABULA'").size());
+	}
+
+	/** The uuid of the first button with this label in a ZK answer. */
+	private static String button(String seen, String label) {
+		Matcher m = Pattern.compile("'(\\w+)',\\{[^{}]*label:'" + label + "'").matcher(seen);
+		assertTrue("no button " + label, m.find());
+		return m.group(1);
+	}
+
+	/** An event of a component Browser can't name (a row's button, a datebox): its uuid goes first, ahead of
+	 * the one Browser.event adds for the menu item "crimes", so ZK takes it, and Browser keeps the answer. */
+	private static String fire(WebHarness.Browser b, String uuid, String event, String data) throws Exception {
+		return b.event("crimes", event + "&uuid_0=" + uuid + "&data_0=" + java.net.URLEncoder.encode(data, "UTF-8") + "&ignored=", "");
+	}
+}
