@@ -796,7 +796,8 @@ public class CrimeAccountDAO {
 	
 	ret[0] = (Long) basicDAO.findSingle("select count(e) from Expertz e where e.deletedChar='N' and e.typeCode='01' and e.crime=? and e.genusCode=?", new Object[]{crime, genus});
 	ret[1] = (Long) basicDAO.findSingle("select count(e) from Expertz e where e.deletedChar='N' and e.typeCode='02' and e.crime=? and e.genusCode=?", new Object[]{crime, genus});
-	ret[2] = (Long) basicDAO.findSingle("select count(i) from InfoCard i where i.deletedChar='N' and i.expertz.crime=? and i.typeCode=?", new Object[]{crime, accType});
+	// a null accType (journals that set none) is bound as bytea by PostgreSQL's driver; no card has a null type
+	ret[2] = accType == null ? 0 : (Long) basicDAO.findSingle("select count(i) from InfoCard i where i.deletedChar='N' and i.expertz.crime=? and i.typeCode=?", new Object[]{crime, accType});
 	return ret;
     }
     
