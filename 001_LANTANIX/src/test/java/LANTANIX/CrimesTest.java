@@ -62,6 +62,8 @@ public class CrimesTest {
 		WebHarness.Browser b = journal();
 		assertTrue(addCrime(b, "01.12.2026", "12", "101").contains("101"));
 		assertTrue(addCrime(b, "02.12.2026", "14", "102").contains("102"));
+		// a crime at the same district, date and house is offered for choice instead of a new one
+		assertTrue(addCrime(b, "01.12.2026", "12", "103").contains("selectCommonPartWin"));
 		b.click("search");
 		b.type("houseStart", "14");
 		String found = b.click("search");
