@@ -880,10 +880,6 @@ create view V_DACT_MONTH_REPORT as
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
 
--- issue 5: the JDBC driver sends a Date parameter untyped, so TO_CHAR(:date, 'YYYYMMDD') in the HQL
--- finds no single to_char; this one takes it as text and reads it as a timestamp
-create function to_char(text, text) returns text language sql stable as 'select to_char($1::timestamp, $2)';
-
 -- issue 5: the audit rows (T_SYS_AUDIT) that Oracle triggers wrote, for the records the history of a crime shows:
 -- one row per changed column, field TABLE.COLUMN, or DELETED when SYS_DELETED changes; user = the record's SYS_USER_ID
 create function audit_changes() returns trigger language plpgsql as $$
