@@ -879,3 +879,45 @@ create view V_DACT_MONTH_REPORT as
 			left join T_SYS_PERSON p on p.SYS_ID = d.F_REF_PERSON
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
+
+-- issue 12: the report views of InputsView and ExpertsView
+create view V_INPUTS as
+	select x.SYS_ID, o.F_DEPART, d.F_ORDER, concat_ws(' ', o.F_LAST_NAME, o.F_FIRST_NAME, o.F_SECOND_NAME)::varchar as F_USER,
+		x.SYS_UPDATE_DT as F_REG_DATE, x.F_FABULA, x.F_OMP, x.F_EXP, x.F_ISS, x.F_IK, x.F_REV
+	from (
+		select SYS_ID, SYS_USER_ID, SYS_UPDATE_DT, 1::int8 as F_FABULA, 0::int8 as F_OMP, 0::int8 as F_EXP, 0::int8 as F_ISS, 0::int8 as F_IK, 0::int8 as F_REV
+		from T_SYS_FABULA where SYS_DELETED = 'N'
+		union all select SYS_ID, SYS_USER_ID, SYS_UPDATE_DT, 0, 1, 0, 0, 0, 0 from T_SYS_OMP where SYS_DELETED = 'N'
+		union all select SYS_ID, SYS_USER_ID, SYS_UPDATE_DT, 0, 0, (F_EXPRT_TYPE = '01')::int, (F_EXPRT_TYPE = '02')::int, 0, 0
+			from T_SYS_EXPERTZ where SYS_DELETED = 'N'
+		union all select SYS_ID, SYS_USER_ID, SYS_UPDATE_DT, 0, 0, 0, 0, 1, 0 from T_SYS_INFO_CARD where SYS_DELETED = 'N'
+		union all select SYS_ID, SYS_USER_ID, SYS_UPDATE_DT, 0, 0, 0, 0, 0, 1 from T_SYS_REVELATION where SYS_DELETED = 'N'
+	) x join T_SYS_OPERATORS o on o.SYS_ID = x.SYS_USER_ID
+		left join T_DIC_VALUES d on d.F_DICT_CODE = 'Regions-EKC' and d.F_UNIT_CODE = o.F_DEPART and d.SYS_DELETED = 'N';
+
+create view V_EXPERTS as
+	select x.SYS_ID, o.SYS_ID as F_USER_ID, concat_ws(' ', o.F_LAST_NAME, o.F_FIRST_NAME, o.F_SECOND_NAME)::varchar as F_USER,
+		o.F_DEPART, o.F_GROUP, x.F_REG_DATE, x.IS_OMP, x.IS_OMP_CNT, x.IS_EXP, x.IS_EXP_DONE, x.IS_PLUS, x.IS_ISS, x.IS_ISS_DONE,
+		0::int8 as IS_CHK, 0::int8 as IS_CHK_DONE, x.IS_REVEL, x.IS_UNION, x.IS_SD, x.IS_ORM
+	from (
+		select s.SYS_ID, s.F_OPERATOR as OPER, m.F_OMP_DATE as F_REG_DATE, 1::int8 as IS_OMP,
+			(select count(*) from T_SYS_EVIDENCE v where v.F_IMPRSMT_OMP = m.SYS_ID and v.SYS_DELETED = 'N') as IS_OMP_CNT,
+			0::int8 as IS_EXP, 0::int8 as IS_EXP_DONE, 0::int8 as IS_PLUS, 0::int8 as IS_ISS, 0::int8 as IS_ISS_DONE,
+			0::int8 as IS_REVEL, 0::int8 as IS_UNION, 0::int8 as IS_SD, 0::int8 as IS_ORM
+		from T_SYS_OMP_SPEC s join T_SYS_OMP m on m.SYS_ID = s.F_REF_OMP and m.SYS_DELETED = 'N' where s.SYS_DELETED = 'N'
+		union all
+		select s.SYS_ID, s.F_OPERATOR, e.F_START_DATE, 0, 0,
+			(e.F_EXPRT_TYPE = '01')::int, (e.F_EXPRT_TYPE = '01' and e.F_END_DATE is not null)::int,
+			(e.F_END_DATE is not null and coalesce(e.F_RESLT_FLAG1, 'N') <> 'Y')::int,
+			(e.F_EXPRT_TYPE = '02')::int, (e.F_EXPRT_TYPE = '02' and e.F_END_DATE is not null)::int, 0, 0, 0, 0
+		from T_SYS_EXPERTZ_SPEC s join T_SYS_EXPERTZ e on e.SYS_ID = s.F_REF_EXPERTZ and e.SYS_DELETED = 'N' where s.SYS_DELETED = 'N'
+		union all
+		select r.SYS_ID, r.F_OPERATOR, r.F_DATE, 0, 0, 0, 0, 0, 0, 0, (r.F_REVEL_TYPE = 'R')::int, (r.F_REVEL_TYPE = 'U')::int, 0, 0
+		from T_SYS_REVELATION r where r.SYS_DELETED = 'N'
+		union all
+		select r.SYS_ID, r.F_OPERATOR, r.F_DATE, 0, 0, 0, 0, 0, 0, 0, (r.F_REVEL_TYPE = 'R')::int, (r.F_REVEL_TYPE = 'U')::int, 0, 0
+		from T_SYS_CP_REVELATION r where r.SYS_DELETED = 'N'
+		union all
+		select d.SYS_ID, d.F_EKC_EXECTR, d.F_EXEC_DATE, 0, 0, 0, 0, 0, 0, 0, 0, 0, (d.F_TYPE = 'S')::int, (d.F_TYPE = 'O')::int
+		from T_SYS_SD_ORM d where d.SYS_DELETED = 'N'
+	) x join T_SYS_OPERATORS o on o.SYS_ID = x.OPER;

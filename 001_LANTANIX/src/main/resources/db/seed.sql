@@ -314,3 +314,9 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('SLOVNAM', 'Vid_trasolog', 'Vid_trasolog', '00190', null),
 	('SLOVNAM', 'WatchdogTypes', 'WatchdogTypes', '00192', null)
 	) as t(d, c, v, o, r);
+-- issue 12: the North-West regions the dactyloscopy recommendations report lists by code (ReportsDAO.codesSZFO)
+insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
+	select md5('Area/' || c), 'N', 'Area', c, v, '1' || c, '07' from (values
+	('58', 'Архангельская обл.'), ('59', 'Вологодская обл.'), ('62', 'Калининградская обл.'), ('63', 'Мурманская обл.'),
+	('64', 'Новгородская обл.'), ('66', 'Псковская обл.'), ('69', 'Республика Карелия'), ('70', 'Республика Коми'), ('72', 'Ненецкий АО')
+	) as t(c, v);
