@@ -34,7 +34,7 @@ public class CrimesTest {
 	}
 
 	/** From the crimes journal: a new crime in Центральный район at this date and house, with this KUSP. */
-	private static String addCrime(WebHarness.Browser b, String date, String house, String kusp) throws Exception {
+	static String addCrime(WebHarness.Browser b, String date, String house, String kusp) throws Exception {
 		String seen = b.click("add");
 		select(b, "areaListbox", "Центральный район", seen);
 		typeDate(b, seen, "crimeDatebox", date);
@@ -49,7 +49,7 @@ public class CrimesTest {
 		return b.click("save");
 	}
 
-	private static WebHarness.Browser journal() throws Exception {
+	static WebHarness.Browser journal() throws Exception {
 		WebHarness.Browser b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
 		b.get("/index.zul");

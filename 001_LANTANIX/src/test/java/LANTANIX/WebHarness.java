@@ -65,6 +65,8 @@ public class WebHarness {
 		private String seen = "";
 		public int status;
 		public String location;
+		/** The body of the last answer, as it came. */
+		public byte[] bytes;
 
 		/** Loads a page: fails unless ZK composed it. */
 		public String get(String path) throws Exception {
@@ -138,6 +140,7 @@ public class WebHarness {
 					body.write(buf, 0, n);
 				in.close();
 			}
+			bytes = body.toByteArray();
 			return body.toString("UTF-8");
 		}
 	}

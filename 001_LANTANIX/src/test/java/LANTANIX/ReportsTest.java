@@ -1,0 +1,51 @@
+package LANTANIX;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Test;
+import org.zkoss.spring.jpa.BasicDAO;
+
+/** Job L14: a report made for today holds the figures of the records entered today. */
+public class ReportsTest {
+
+	@Test
+	public void inputReportCountsTheCrimesEntered() throws Exception {
+		WebHarness.Browser b = CrimesTest.journal();
+		CrimesTest.addCrime(b, "04.12.2026", "31", "301");
+		CrimesTest.addCrime(b, "05.12.2026", "33", "302");
+		BasicDAO basicDAO = WebHarness.bean("basicDAO");
+		Long crimes = basicDAO.findSingle("select count(c) from Crime c where c.deletedChar='N'");
+
+		b.get("/reports/inputRep.zul");
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(download(b, b.click("print_button")))).getSheetAt(0);
+		Row line = null;
+		for (Row row : sheet)
+			if (row.getCell(0) != null && "Экспертно-криминалистический центр".equals(row.getCell(0).getStringCellValue()))
+				line = row;
+		assertEquals(crimes.toString(), line.getCell(1).getStringCellValue());
+	}
+
+	@Test
+	public void aReportWithNothingToCountSaysSo() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/reports/photoRep.zul");
+		assertTrue(b.click("print_button").contains("Данных не обнаружено."));
+	}
+
+	/** The file that ZK's answer tells the browser to download. */
+	private static byte[] download(WebHarness.Browser b, String answer) throws Exception {
+		Matcher m = Pattern.compile("\\[\"download\",\\[\"([^\"]+)\"").matcher(answer);
+		assertTrue("no download in " + answer, m.find());
+		b.request("GET", m.group(1).replace("\\/", "/"), null);
+		return b.bytes;
+	}
+}
