@@ -879,3 +879,34 @@ create view V_DACT_MONTH_REPORT as
 			left join T_SYS_PERSON p on p.SYS_ID = d.F_REF_PERSON
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
+
+-- issue 11: the audit rows that Oracle triggers wrote (T_SYS_AUDIT): one row per changed column of an updated record,
+-- a SYS_DELETED change as F_FIELD 'DELETED'; on every table with SYS_DELETED and SYS_USER_ID but the audit tables
+create function AUDIT_CHANGES() returns trigger language plpgsql as $$
+declare
+	o jsonb := to_jsonb(OLD);
+	n jsonb := to_jsonb(NEW);
+	k text;
+begin
+	for k in select jsonb_object_keys(n) loop
+		if k not in ('sys_id', 'sys_update_dt', 'sys_user_id') and (o -> k) is distinct from (n -> k) then
+			insert into T_SYS_AUDIT (SYS_ID, SYS_DELETED, F_DATE, F_TABLE, F_RECORD_ID, F_FIELD, F_OLD_VALUE, F_NEW_VALUE, F_USER)
+			values (md5(random()::text || clock_timestamp()::text), 'N', clock_timestamp(), upper(TG_TABLE_NAME), NEW.SYS_ID,
+				case when k = 'sys_deleted' then 'DELETED' else upper(k) end, o ->> k, n ->> k, NEW.SYS_USER_ID);
+		end if;
+	end loop;
+	return NEW;
+end $$;
+
+do $$
+declare t text;
+begin
+	for t in select c.table_name from information_schema.columns c join information_schema.tables tb
+			on tb.table_name = c.table_name and tb.table_schema = c.table_schema and tb.table_type = 'BASE TABLE'
+		where c.table_schema = current_schema() and c.column_name = 'sys_user_id'
+			and c.table_name not in ('t_sys_audit', 't_sys_audit_login')
+			and exists (select 1 from information_schema.columns d where d.table_schema = c.table_schema
+				and d.table_name = c.table_name and d.column_name = 'sys_deleted') loop
+		execute format('create trigger %I after update on %I for each row execute procedure AUDIT_CHANGES()', t || '_audit', t);
+	end loop;
+end $$;

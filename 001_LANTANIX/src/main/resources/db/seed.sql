@@ -314,3 +314,11 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('SLOVNAM', 'Vid_trasolog', 'Vid_trasolog', '00190', null),
 	('SLOVNAM', 'WatchdogTypes', 'WatchdogTypes', '00192', null)
 	) as t(d, c, v, o, r);
+
+-- issue 11: display names of the audited tables (AuditDAO.getRenTable: the kinds of data in the search of deletions)
+insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
+	('an-T_SYS_OPERATORS', 'T', 'T_SYS_OPERATORS', 'Сотрудники'),
+	('an-T_DIC_VALUES', 'T', 'T_DIC_VALUES', 'Словарные значения'),
+	('an-T_SYS_ROLE_PLAIN', 'T', 'T_SYS_ROLE_PLAIN', 'Роли'),
+	('an-T_SYS_ROLE_OPER', 'T', 'T_SYS_ROLE_OPER', 'Роли сотрудников'),
+	('an-T_SYS_OPERATORS_ADMITT', 'T', 'T_SYS_OPERATORS_ADMITT', 'Допуски сотрудников');

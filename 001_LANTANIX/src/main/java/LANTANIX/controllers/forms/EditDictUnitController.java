@@ -148,8 +148,8 @@ public class EditDictUnitController {
 		validate();
 		binder.saveAll();
 		
-		dict.setReferCode(refferDU.getUnitCode());
-		dict.setAlterCode(alterDU.getUnitCode());
+		dict.setReferCode(refferDU == null ? null : refferDU.getUnitCode());
+		dict.setAlterCode(alterDU == null ? null : alterDU.getUnitCode());
 		dict.setUnitCode(code);
 		dict.setValue(text);
 		dict.setOrder(order);
