@@ -910,3 +910,6 @@ begin
 		execute format('create trigger %I after update on %I for each row execute procedure AUDIT_CHANGES()', t || '_audit', t);
 	end loop;
 end $$;
+
+-- issue 11: TO_CHAR(?, ...) with a date parameter (the JDBC driver sends it untyped): read it as a timestamp
+create or replace function to_char(text, text) returns text language sql stable as 'select to_char($1::timestamp, $2)';

@@ -97,6 +97,7 @@ public class UserDAO {
 		al.setSessionId(sessionId);
 		al.setIp(remoteHost);
 		al.setName(user.getLogin());
+		al.setLoginDate(new Date());
 		basicDAO.persist(al);
 		return al;
 	}
