@@ -889,7 +889,7 @@ declare
 	k text;
 begin
 	for k in select jsonb_object_keys(n) loop
-		if k not in ('sys_id', 'sys_update_dt', 'sys_user_id') and (o -> k) is distinct from (n -> k) then
+		if k not in ('sys_id', 'sys_update_dt', 'sys_user_id', 'f_pwdhash') and (o -> k) is distinct from (n -> k) then
 			insert into T_SYS_AUDIT (SYS_ID, SYS_DELETED, F_DATE, F_TABLE, F_RECORD_ID, F_FIELD, F_OLD_VALUE, F_NEW_VALUE, F_USER)
 			values (md5(random()::text || clock_timestamp()::text), 'N', clock_timestamp(), upper(TG_TABLE_NAME), NEW.SYS_ID,
 				case when k = 'sys_deleted' then 'DELETED' else upper(k) end, o ->> k, n ->> k, NEW.SYS_USER_ID);
