@@ -881,7 +881,7 @@ create view V_DACT_MONTH_REPORT as
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
 
 -- issue 11: the audit rows that Oracle triggers wrote (T_SYS_AUDIT): one row per changed column of an updated record,
--- a SYS_DELETED change as F_FIELD 'DELETED'; on every table with SYS_DELETED and SYS_USER_ID but the audit tables
+-- a SYS_DELETED change as F_FIELD 'DELETED' (password hashes left out); on every table with SYS_DELETED and SYS_USER_ID but the audit tables
 create function AUDIT_CHANGES() returns trigger language plpgsql as $$
 declare
 	o jsonb := to_jsonb(OLD);

@@ -2,6 +2,7 @@ package LANTANIX.dao;
 
 import LANTANIX.core.DictUnit;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -44,7 +45,7 @@ public class DictEditDAO {
 
 	@Transactional(readOnly = false)
 	public void replace(List<DictUnit> list) {
-		for (DictUnit du : list) {
+		for (DictUnit du : new ArrayList<DictUnit>(list)) {
 			du.setUserId(user.getUser().getId());
 			DictionariesDAO.changeValue(basicDAO.merge(du));
 		}
