@@ -45,7 +45,7 @@ public class AbstractSizer {
     
     public void countSize(Long total) {
     	pageMax = total/pageSize;
-    	if (pageMax*pageSize != total) pageMax++; // a partly filled last page
+    	if (pageMax*pageSize != total || pageMax == 0) pageMax++; // a partly filled last page, or the one empty page
     	currPage = (long) 1;
     }
 }
