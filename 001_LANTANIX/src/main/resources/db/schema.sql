@@ -880,32 +880,36 @@ create view V_DACT_MONTH_REPORT as
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
 
--- issue 5: the audit rows (T_SYS_AUDIT) that Oracle triggers wrote, for the records the history of a crime shows:
--- one row per changed column, field TABLE.COLUMN, or DELETED when SYS_DELETED changes; user = the record's SYS_USER_ID
-create function audit_changes() returns trigger language plpgsql as $$
-declare k text; n text; o text;
+-- issue 11: the audit rows that Oracle triggers wrote (T_SYS_AUDIT): one row per changed column of an updated record,
+-- F_FIELD TABLE.COLUMN (as Import07Controller reads it), a SYS_DELETED change as 'DELETED' (password hashes left out); on every table with SYS_DELETED and SYS_USER_ID but the audit tables
+create function AUDIT_CHANGES() returns trigger language plpgsql as $$
+declare
+	o jsonb := to_jsonb(OLD);
+	n jsonb := to_jsonb(NEW);
+	k text;
 begin
-	for k, n in select key, value from jsonb_each_text(to_jsonb(NEW)) loop
-		o := to_jsonb(OLD) ->> k;
-		if k not in ('sys_update_dt', 'sys_user_id') and o is distinct from n then
-			insert into T_SYS_AUDIT (SYS_ID, SYS_DELETED, SYS_UPDATE_DT, SYS_USER_ID, F_DATE, F_TABLE, F_RECORD_ID, F_FIELD, F_OLD_VALUE, F_NEW_VALUE, F_USER)
-			values (md5(random()::text || clock_timestamp()::text), 'N', now(), NEW.SYS_USER_ID, now(), upper(TG_TABLE_NAME), NEW.SYS_ID,
-				case when k = 'sys_deleted' then 'DELETED' else upper(TG_TABLE_NAME || '.' || k) end, o, n, NEW.SYS_USER_ID);
+	for k in select jsonb_object_keys(n) loop
+		if k not in ('sys_id', 'sys_update_dt', 'sys_user_id', 'f_pwdhash') and (o -> k) is distinct from (n -> k) then
+			insert into T_SYS_AUDIT (SYS_ID, SYS_DELETED, F_DATE, F_TABLE, F_RECORD_ID, F_FIELD, F_OLD_VALUE, F_NEW_VALUE, F_USER)
+			values (md5(random()::text || clock_timestamp()::text), 'N', clock_timestamp(), upper(TG_TABLE_NAME), NEW.SYS_ID,
+				case when k = 'sys_deleted' then 'DELETED' else upper(TG_TABLE_NAME || '.' || k) end, o ->> k, n ->> k, NEW.SYS_USER_ID);
 		end if;
 	end loop;
 	return NEW;
 end $$;
-create trigger T_SYS_FABULA_AUDIT after update on T_SYS_FABULA for each row execute function audit_changes();
-create trigger T_DIC_ADDRESS_AUDIT after update on T_DIC_ADDRESS for each row execute function audit_changes();
-create trigger T_SYS_OMP_AUDIT after update on T_SYS_OMP for each row execute function audit_changes();
-create trigger T_SYS_EVIDENCE_AUDIT after update on T_SYS_EVIDENCE for each row execute function audit_changes();
-create trigger T_SYS_SD_ORM_AUDIT after update on T_SYS_SD_ORM for each row execute function audit_changes();
-create trigger T_SYS_ADIS_ORM_AUDIT after update on T_SYS_ADIS_ORM for each row execute function audit_changes();
-create trigger T_SYS_EXPERTZ_AUDIT after update on T_SYS_EXPERTZ for each row execute function audit_changes();
-create trigger T_SYS_INFO_CARD_AUDIT after update on T_SYS_INFO_CARD for each row execute function audit_changes();
-create trigger T_SYS_INFO_CARD_CP_AUDIT after update on T_SYS_INFO_CARD_CP for each row execute function audit_changes();
-create trigger T_SYS_REVELATION_AUDIT after update on T_SYS_REVELATION for each row execute function audit_changes();
-create trigger T_SYS_CP_REVELATION_AUDIT after update on T_SYS_CP_REVELATION for each row execute function audit_changes();
+
+do $$
+declare t text;
+begin
+	for t in select c.table_name from information_schema.columns c join information_schema.tables tb
+			on tb.table_name = c.table_name and tb.table_schema = c.table_schema and tb.table_type = 'BASE TABLE'
+		where c.table_schema = current_schema() and c.column_name = 'sys_user_id'
+			and c.table_name not in ('t_sys_audit', 't_sys_audit_login')
+			and exists (select 1 from information_schema.columns d where d.table_schema = c.table_schema
+				and d.table_name = c.table_name and d.column_name = 'sys_deleted') loop
+		execute format('create trigger %I after update on %I for each row execute procedure AUDIT_CHANGES()', t || '_audit', t);
+	end loop;
+end $$;
 
 -- issue 12: the report views of InputsView and ExpertsView
 create view V_INPUTS as
@@ -948,3 +952,17 @@ create view V_EXPERTS as
 		select d.SYS_ID, d.F_EKC_EXECTR, d.F_EXEC_DATE, 0, 0, 0, 0, 0, 0, 0, 0, 0, (d.F_TYPE = 'S')::int, (d.F_TYPE = 'O')::int
 		from T_SYS_SD_ORM d where d.SYS_DELETED = 'N'
 	) x join T_SYS_OPERATORS o on o.SYS_ID = x.OPER;
+
+
+do $$
+declare t text;
+begin
+	for t in select c.table_name from information_schema.columns c join information_schema.tables tb
+			on tb.table_name = c.table_name and tb.table_schema = c.table_schema and tb.table_type = 'BASE TABLE'
+		where c.table_schema = current_schema() and c.column_name = 'sys_user_id'
+			and c.table_name not in ('t_sys_audit', 't_sys_audit_login')
+			and exists (select 1 from information_schema.columns d where d.table_schema = c.table_schema
+				and d.table_name = c.table_name and d.column_name = 'sys_deleted') loop
+		execute format('create trigger %I after update on %I for each row execute procedure AUDIT_CHANGES()', t || '_audit', t);
+	end loop;
+end $$;

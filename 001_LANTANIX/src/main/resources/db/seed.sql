@@ -325,3 +325,12 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('58', 'Архангельская обл.'), ('59', 'Вологодская обл.'), ('62', 'Калининградская обл.'), ('63', 'Мурманская обл.'),
 	('64', 'Новгородская обл.'), ('66', 'Псковская обл.'), ('69', 'Республика Карелия'), ('70', 'Республика Коми'), ('72', 'Ненецкий АО')
 	) as t(c, v);
+
+
+-- issue 11: display names of the audited tables (AuditDAO.getRenTable: the kinds of data in the search of deletions)
+insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
+	('an-T_SYS_OPERATORS', 'T', 'T_SYS_OPERATORS', 'Сотрудники'),
+	('an-T_DIC_VALUES', 'T', 'T_DIC_VALUES', 'Словарные значения'),
+	('an-T_SYS_ROLE_PLAIN', 'T', 'T_SYS_ROLE_PLAIN', 'Роли'),
+	('an-T_SYS_ROLE_OPER', 'T', 'T_SYS_ROLE_OPER', 'Роли сотрудников'),
+	('an-T_SYS_OPERATORS_ADMITT', 'T', 'T_SYS_OPERATORS_ADMITT', 'Допуски сотрудников');
