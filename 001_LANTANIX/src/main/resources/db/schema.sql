@@ -952,17 +952,3 @@ create view V_EXPERTS as
 		select d.SYS_ID, d.F_EKC_EXECTR, d.F_EXEC_DATE, 0, 0, 0, 0, 0, 0, 0, 0, 0, (d.F_TYPE = 'S')::int, (d.F_TYPE = 'O')::int
 		from T_SYS_SD_ORM d where d.SYS_DELETED = 'N'
 	) x join T_SYS_OPERATORS o on o.SYS_ID = x.OPER;
-
-
-do $$
-declare t text;
-begin
-	for t in select c.table_name from information_schema.columns c join information_schema.tables tb
-			on tb.table_name = c.table_name and tb.table_schema = c.table_schema and tb.table_type = 'BASE TABLE'
-		where c.table_schema = current_schema() and c.column_name = 'sys_user_id'
-			and c.table_name not in ('t_sys_audit', 't_sys_audit_login')
-			and exists (select 1 from information_schema.columns d where d.table_schema = c.table_schema
-				and d.table_name = c.table_name and d.column_name = 'sys_deleted') loop
-		execute format('create trigger %I after update on %I for each row execute procedure AUDIT_CHANGES()', t || '_audit', t);
-	end loop;
-end $$;
