@@ -314,3 +314,6 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('SLOVNAM', 'Vid_trasolog', 'Vid_trasolog', '00190', null),
 	('SLOVNAM', 'WatchdogTypes', 'WatchdogTypes', '00192', null)
 	) as t(d, c, v, o, r);
+
+-- issue 13: an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
+update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area';
