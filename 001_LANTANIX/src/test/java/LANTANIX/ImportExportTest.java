@@ -8,6 +8,9 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -15,11 +18,19 @@ import org.junit.Test;
 public class ImportExportTest {
 
 	@Test
-	public void flintDactocardsAreImportedFromSubjDbf() throws Exception {
+	public void flintImportFeedsTheUURExport() throws Exception {
 		File dir = Files.createTempDirectory(new File("target").toPath(), "flint").toFile();
-		writeSubj(new File(dir, "subj.dbf"),
-				new String[] {"1001", "Иван", "Петров", "Сергеевич", "1980", "", "", "", "D-1001", "первая"},
-				new String[] {"1002", "Олег", "Сидоров", "Павлович", "1975", "", "1001", "20200115", "D-1002", "двойник"});
+		int[] subj = {8, 20, 20, 20, 4, 1, 8, 8, 10, 40};
+		writeDbf(new File(dir, "subj.dbf"), subj, row(subj, 0, "1001", "Ivan", "Petrov", "Sergeevich", "1980", "", "", "", "D-1001"),
+				row(subj, 0, "1002", "Oleg", "Sidorov", "Pavlovich", "1975", "", "1001", "20200115", "D-1002"));
+		int[] stor = new int[31];
+		Arrays.fill(stor, 10);
+		writeDbf(new File(dir, "stor_crd.dbf"), stor, card(stor, "5001", "20260105", "Lenina"), card(stor, "5002", "20260210", "Mira"));
+		int[] out = {8, 10, 8};
+		writeDbf(new File(dir, "id_out.dbf"), out, row(out, 0, "77", "out-15", "20260301"));
+		int[] ident = {8, 8, 8, 2, 30, 8};
+		writeDbf(new File(dir, "ident.dbf"), ident, row(ident, 0, "5001", "1001", "77", "", "", "20260220"),
+				row(ident, 0, "5002", "1002", "77", "", "", "20260225"));
 		WebHarness.Browser b = DocumentsTest.signedIn();
 		b.get("/import07.zul");
 		b.type("path", dir.getAbsolutePath());
@@ -27,13 +38,29 @@ public class ImportExportTest {
 		String page = b.get("/import07.zul");
 		b.type("yearTextbox", "19x");
 		assertTrue(b.click("syn04").contains("Год не распознан."));
-		String answers = b.click("syn01");
-		for (int i = 0; i < 60 && !answers.contains("двойников"); i++) {
-			Thread.sleep(500);
-			answers += b.request("POST", "/zkau", "dtid=" + page.replaceAll("(?s).*dt:'([^']+)'.*", "$1") + "&cmd_0=dummy");
-		}
+		b.type("yearTextbox", "2026");
+		String answers = run(b, page, "syn01", "двойников") + run(b, page, "syn04", "новых ИК") + run(b, page, "syn06", "раскрытий");
 		assertTrue(answers, answers.contains("Добавлено: дактокарт личностей - 2, личностей - 2."));
 		assertTrue(answers.contains("Добавлено двойников - 1."));
+		assertTrue(answers.contains("новых происшествий - 2, новых экспертиз - 2, новых ИК - 2."));
+		assertTrue(answers.contains("Добавлено раскрытий: 2."));
+
+		page = b.get("/exportUUR.zul");
+		DocumentsTest.date(b, page, DocumentsTest.uuidOf(page, "id:'startDB'"), "2026.01.01");
+		Matcher file = Pattern.compile("\\[\"download\",\\[\"([^\"]+)\"").matcher(b.click("go"));
+		assertTrue(file.find());
+		String xls = b.request("GET", file.group(1).replace("\\/", "/").replaceFirst("^https?://[^/]+", ""), null);
+		assertTrue(xls.contains("Petrov") && xls.contains("Sidorov") && xls.contains("Lenina") && xls.contains("Mira"));
+	}
+
+	/** Starts an import of import07.zul and answers the browser's polls until its resume holds the text. */
+	private static String run(WebHarness.Browser b, String page, String button, String text) throws Exception {
+		String answers = b.click(button);
+		for (int i = 0; i < 60 && !answers.contains(text); i++) {
+			Thread.sleep(300);
+			answers += b.request("POST", "/zkau", "dtid=" + page.replaceAll("(?s).*dt:'([^']+)'.*", "$1") + "&cmd_0=dummy");
+		}
+		return answers;
 	}
 
 	@Test
@@ -48,9 +75,22 @@ public class ImportExportTest {
 		assertTrue(b.click("getList").contains("Нет данных за указаный период."));
 	}
 
-	/** A dBASE III table of ten character fields in cp1251, as DBF_Table reads it. */
-	private static void writeSubj(File file, String[]... rows) throws Exception {
-		int[] len = {8, 20, 20, 20, 4, 1, 8, 8, 10, 40};
+	private static String[] row(int[] len, int from, String... values) {
+		String[] row = new String[len.length];
+		Arrays.fill(row, "");
+		System.arraycopy(values, 0, row, from, values.length);
+		return row;
+	}
+
+	/** A row of stor_crd.dbf: an info card of area 01 with its crime three days before registration. */
+	private static String[] card(int[] len, String id, String regDate, String street) {
+		String[] row = row(len, 0, id, "11", regDate, "", "", "", "1", "1", regDate.substring(0, 7) + "2", "", "Gorod", street, "5");
+		System.arraycopy(new String[] {"3", "1", "2"}, 0, row, 16, 3);
+		return row;
+	}
+
+	/** A dBASE III table of character fields in cp1251, as DBF_Table reads it. */
+	private static void writeDbf(File file, int[] len, String[]... rows) throws Exception {
 		int recordSize = 1;
 		for (int l : len)
 			recordSize += l;
