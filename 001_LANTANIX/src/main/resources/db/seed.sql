@@ -334,3 +334,7 @@ insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 	('an-T_SYS_ROLE_PLAIN', 'T', 'T_SYS_ROLE_PLAIN', 'Роли'),
 	('an-T_SYS_ROLE_OPER', 'T', 'T_SYS_ROLE_OPER', 'Роли сотрудников'),
 	('an-T_SYS_OPERATORS_ADMITT', 'T', 'T_SYS_OPERATORS_ADMITT', 'Допуски сотрудников');
+
+
+-- issue 13: an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
+update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area';
