@@ -56,6 +56,8 @@ public class EditSDORMController {
 
     private String recipientText;
 
+    private List<DictUnit> initors;
+
     public AnotherCD_ORM getSelectedSD() {
         return selectedSD;
     }
@@ -125,7 +127,8 @@ public class EditSDORMController {
     }
 
     public List<DictUnit> getInitors() {
-        List<DictUnit> ret = new ArrayList<DictUnit>();
+        if (initors != null) return initors;
+        List<DictUnit> ret = initors = new ArrayList<DictUnit>();
         DictUnit tmp = new DictUnit();
         tmp.setValue("-- не определено --");
         ret.add(tmp);
