@@ -60,4 +60,16 @@ public class PersonsTest {
 		assertEquals("Y", JournalsTest.jdbc().queryForObject("select sys_deleted from t_sys_person where sys_id='p4'", String.class));
 		assertFalse(z.open("persons").contains("Орлов Олег"));
 	}
+
+	@Test
+	public void aPersonDeletedElsewhereIsRepaired() throws Exception {
+		Zk z = Zk.menu("persons");
+		z.click("Кузнецов Карп");
+		JournalsTest.jdbc().update("update t_sys_person set sys_deleted='Y' where sys_id='p2'");
+		z.click("edit");
+		z.click("cancel"); // reloads the person: now deleted
+		z.click("repair");
+		z.click("repair");
+		assertEquals("N", JournalsTest.jdbc().queryForObject("select sys_deleted from t_sys_person where sys_id='p2'", String.class));
+	}
 }
