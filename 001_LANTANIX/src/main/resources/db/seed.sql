@@ -338,3 +338,8 @@ insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 
 -- issue 13: an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
 update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area';
+
+
+-- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
+insert into T_DIC_ADDRESS (SYS_ID, SYS_DELETED, F_AREA) values ('empty address', 'N', '01');
+insert into T_SYS_FABULA (SYS_ID, SYS_DELETED, F_REG_AREA, F_IS_ANOTHER, F_IS_MAX_CONTROL, F_ADDR) values ('empty fabula', 'N', '07', 'N', 'N', 'empty address');
