@@ -22,7 +22,8 @@ public class ReportsTest {
 		CrimesTest.addCrime(b, "04.12.2026", "31", "301");
 		CrimesTest.addCrime(b, "05.12.2026", "33", "302");
 		BasicDAO basicDAO = WebHarness.bean("basicDAO");
-		Long crimes = basicDAO.findSingle("select count(c) from Crime c where c.deletedChar='N'");
+		Long crimes = basicDAO.findSingle("select count(c) from Crime c where c.deletedChar='N'"
+				+ " and c.userId in (select u.id from User u where u.departmentCode='07')");
 
 		b.get("/reports/inputRep.zul");
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(download(b, b.click("print_button")))).getSheetAt(0);
