@@ -879,3 +879,7 @@ create view V_DACT_MONTH_REPORT as
 			left join T_SYS_PERSON p on p.SYS_ID = d.F_REF_PERSON
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
+
+-- issue 10: the JDBC driver sends a Date parameter untyped, so TO_CHAR(?, 'YYYYMMDD') in the HQL of the
+-- portraits' outgoing letters finds no single to_char; this one takes it as text and reads it as a timestamp
+create or replace function to_char(text, text) returns text language sql stable as 'select to_char($1::timestamp, $2)';
