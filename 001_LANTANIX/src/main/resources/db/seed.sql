@@ -314,3 +314,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('SLOVNAM', 'Vid_trasolog', 'Vid_trasolog', '00190', null),
 	('SLOVNAM', 'WatchdogTypes', 'WatchdogTypes', '00192', null)
 	) as t(d, c, v, o, r);
+
+-- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
+insert into T_DIC_ADDRESS (SYS_ID, SYS_DELETED, F_AREA) values ('empty address', 'N', '01');
+insert into T_SYS_FABULA (SYS_ID, SYS_DELETED, F_REG_AREA, F_IS_ANOTHER, F_IS_MAX_CONTROL, F_ADDR) values ('empty fabula', 'N', '07', 'N', 'N', 'empty address');

@@ -67,7 +67,7 @@ public class DactilIkController {
         InputEvent ie = (InputEvent) fe.getOrigin();
         Integer val = ie.getValue().trim().length() > 0 ? new Integer(ie.getValue()) : new Integer(0);
         InfoCard ik = crimeModel.getSelectedIk();
-        if ("pIB".equals(((Intbox) ie.getTarget()).getId())) {
+        if ("pfIB".equals(((Intbox) ie.getTarget()).getId())) {
             ik.setPapilonFinger(val);
         } else {
             ik.setPapilonPalm(val);
