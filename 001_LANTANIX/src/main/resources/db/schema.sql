@@ -879,3 +879,7 @@ create view V_DACT_MONTH_REPORT as
 			left join T_SYS_PERSON p on p.SYS_ID = d.F_REF_PERSON
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
+
+-- issue 8: the HQL compares dates as TO_CHAR(:param, 'YYYYMMDD'); the JDBC driver sends a Date parameter untyped,
+-- so PostgreSQL cannot choose among its to_char overloads. An untyped argument prefers the string category: this takes it.
+create or replace function to_char(text, text) returns text as $$ select pg_catalog.to_char($1::timestamp, $2) $$ language sql immutable;
