@@ -66,7 +66,7 @@ public class TrasologyTest {
 	public void tracesRevelationsAndUnionsOfEachKindOpen() throws Exception {
 		WebHarness.Browser b = signedIn();
 		assertTrue(b.click("footTr").contains("Добавить ИК"));
-		assertTrue(b.click("breakRev").contains("Исходящий"));
-		assertTrue(b.click("tiresUnion").contains("Исходящий"));
+		assertTrue(b.click("breakRev").contains("revelsWin"));
+		assertTrue(b.click("tiresUnion").contains("unionsWin"));
 	}
 }
