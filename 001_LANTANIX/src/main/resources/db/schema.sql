@@ -879,3 +879,14 @@ create view V_DACT_MONTH_REPORT as
 			left join T_SYS_PERSON p on p.SYS_ID = d.F_REF_PERSON
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
+
+-- issue 6: an OMP's number in its journal was given by an Oracle trigger: the next number of the department's journal
+create function OMP_JOURNAL_NUM() returns trigger language plpgsql as $$
+begin
+	if new.F_OMP_NUM is null then
+		select coalesce(max(cast(F_OMP_NUM as integer)), 0) + 1 into new.F_OMP_NUM from T_SYS_JOURNAL_OMP
+			where F_DEPART = new.F_DEPART and F_OMP_NUM ~ '^[0-9]+$';
+	end if;
+	return new;
+end $$;
+create trigger T_SYS_JOURNAL_OMP_NUM before insert on T_SYS_JOURNAL_OMP for each row execute function OMP_JOURNAL_NUM();
