@@ -314,3 +314,21 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('SLOVNAM', 'Vid_trasolog', 'Vid_trasolog', '00190', null),
 	('SLOVNAM', 'WatchdogTypes', 'WatchdogTypes', '00192', null)
 	) as t(d, c, v, o, r);
+
+-- issue 6: the kinds and uses of seized items that the OMP page (OneOMPController) stores under fixed codes
+insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
+	select md5(d || '/' || c), 'N', d, c, v, o, r from (values
+	('ImprssmntExprt', '09', 'Дактилоскопическая', '00018', null),
+	('ImprssmntExprt', '16', 'Трасологическая', '00032', null),
+	('ImprssmntExprt', '19', 'Микрочастицы', '00038', null),
+	('ImprssmntExhibit', '09-01', 'Следы рук', '00010', '09'),
+	('ImprssmntExhibit', '16-01', 'Следы обуви', '00010', '16'),
+	('ImprssmntExhibit', '16-02', 'Следы взлома (статич.)', '00020', '16'),
+	('ImprssmntExhibit', '16-13', 'Следы ладоней', '00030', '16'),
+	('ImprssmntExhibit', '16-14', 'Следы взлома (динам.)', '00040', '16'),
+	('ImprssmntExhibit', '02-03', 'Пули', '00010', '02'),
+	('ImprssmntExhibit', '02-04', 'Гильзы', '00020', '02'),
+	('ImprssmntExhibit', '02-05', 'Оружие', '00030', '02'),
+	('ImprssmntExhibit', '02-06', 'Патроны', '00040', '02'),
+	('ImprssmntExhibit', '19-08', 'Микрочастицы', '00010', '19')
+	) as t(d, c, v, o, r);
