@@ -266,6 +266,7 @@ public class ExpertzEditController {
 		endDate = expertz.getEndDate();
 		conclusionDate = expertz.getConclusionDate();
 		binder = CommonModel.loadAll(binder, expertzEditWin); 
+		((org.zkoss.zul.Include) expertzEditWin.getFellow("resumeInc")).setSrc(getResumePage()); // composed inside the binder's load, the page's controller went to a wrong id space
 	}
 	/**
 	 * Зависимый компонент сообщает свое окно
