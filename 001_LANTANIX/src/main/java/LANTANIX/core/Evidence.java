@@ -190,7 +190,7 @@ public class Evidence extends AbstractBean{
 			return new DictUnit();
 	}
 	public void setCategoryDU(DictUnit val){
-		this.category = val.getUnitCode();
+		this.category = val != null ? val.getUnitCode() : null; // nothing chosen in the page's list saves null
 	}
 
 	@Transient
