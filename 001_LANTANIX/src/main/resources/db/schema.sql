@@ -952,3 +952,14 @@ create view V_EXPERTS as
 		select d.SYS_ID, d.F_EKC_EXECTR, d.F_EXEC_DATE, 0, 0, 0, 0, 0, 0, 0, 0, 0, (d.F_TYPE = 'S')::int, (d.F_TYPE = 'O')::int
 		from T_SYS_SD_ORM d where d.SYS_DELETED = 'N'
 	) x join T_SYS_OPERATORS o on o.SYS_ID = x.OPER;
+
+-- issue 6: an OMP's number in its journal was given by an Oracle trigger: the next number of the department's journal
+create function OMP_JOURNAL_NUM() returns trigger language plpgsql as $$
+begin
+	if new.F_OMP_NUM is null then
+		select coalesce(max(cast(F_OMP_NUM as integer)), 0) + 1 into new.F_OMP_NUM from T_SYS_JOURNAL_OMP
+			where F_DEPART = new.F_DEPART and F_OMP_NUM ~ '^[0-9]+$';
+	end if;
+	return new;
+end $$;
+create trigger T_SYS_JOURNAL_OMP_NUM before insert on T_SYS_JOURNAL_OMP for each row execute function OMP_JOURNAL_NUM();

@@ -343,3 +343,22 @@ update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area';
 -- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
 insert into T_DIC_ADDRESS (SYS_ID, SYS_DELETED, F_AREA) values ('empty address', 'N', '01');
 insert into T_SYS_FABULA (SYS_ID, SYS_DELETED, F_REG_AREA, F_IS_ANOTHER, F_IS_MAX_CONTROL, F_ADDR) values ('empty fabula', 'N', '07', 'N', 'N', 'empty address');
+
+
+-- issue 6: the kinds and uses of seized items that the OMP page (OneOMPController) stores under fixed codes
+insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
+	select md5(d || '/' || c), 'N', d, c, v, o, r from (values
+	('ImprssmntExprt', '09', 'Дактилоскопическая', '00018', null),
+	('ImprssmntExprt', '16', 'Трасологическая', '00032', null),
+	('ImprssmntExprt', '19', 'Микрочастицы', '00038', null),
+	('ImprssmntExhibit', '09-01', 'Следы рук', '00010', '09'),
+	('ImprssmntExhibit', '16-01', 'Следы обуви', '00010', '16'),
+	('ImprssmntExhibit', '16-02', 'Следы взлома (статич.)', '00020', '16'),
+	('ImprssmntExhibit', '16-13', 'Следы ладоней', '00030', '16'),
+	('ImprssmntExhibit', '16-14', 'Следы взлома (динам.)', '00040', '16'),
+	('ImprssmntExhibit', '02-03', 'Пули', '00010', '02'),
+	('ImprssmntExhibit', '02-04', 'Гильзы', '00020', '02'),
+	('ImprssmntExhibit', '02-05', 'Оружие', '00030', '02'),
+	('ImprssmntExhibit', '02-06', 'Патроны', '00040', '02'),
+	('ImprssmntExhibit', '19-08', 'Микрочастицы', '00010', '19')
+	) as t(d, c, v, o, r);
