@@ -51,6 +51,30 @@ public class DactyloscopyTest {
 	}
 
 	@Test
+	public void aCardOnANewCrimeIsSavedOnItAndDeletedThroughItsDialog() throws Exception {
+		WebHarness.Browser b = open("hands");
+		String seen = b.click("addIk");
+		CrimesTest.select(b, "areaListbox", "Центральный район", seen);
+		CrimesTest.typeDate(b, seen, "crimeDatebox", "07.12.2026");
+		b.type("building", "21");
+		seen = b.click("ok");
+		CrimesTest.select(b, "catListbox", "Categories: значение 1", seen);
+		CrimesTest.select(b, "regionListbox", "Санкт-Петербург", seen);
+		CrimesTest.select(b, "subListbox", "PrecisedIncident: значение 1", CrimesTest.select(b, "mainListbox", "Incident: значение 1", seen));
+		b.type("kusp", "301");
+		assertTrue(b.click("save").contains("addNewIkWin"));
+		b.click("expFict");
+		typeNumber(b, "fIB", 2);
+		b.click("save");
+		BasicDAO basicDAO = WebHarness.bean("basicDAO");
+		String q = "select ik from InfoCard ik where ik.deletedChar='%s' and ik.expertz.crime.kusp='301'";
+		assertEquals(1, basicDAO.find(String.format(q, "N")).size());
+		assertTrue(b.click("remove").contains("deleteIkWin"));
+		b.click("remove");
+		assertEquals(1, basicDAO.find(String.format(q, "Y")).size());
+	}
+
+	@Test
 	public void dcardsFolderOpensItsCardListToTakeTheFirstCard() throws Exception {
 		WebHarness.Browser b = open("dcards");
 		assertTrue(b.click("add").contains("editDFolderWin"));
