@@ -837,7 +837,7 @@ create view V_EVERYDAY_REPORT as
 
 -- Dactocards received, by the region of their folder (ReportDactView)
 create view V_REPORT_DACT as
-	select l.SYS_ID, a.F_VALUE as REGION, a.F_ORDER as REGION_ORDER, f.F_REGION as REGION_CODE,
+	select l.SYS_ID, coalesce(a.F_VALUE, '') as REGION, a.F_ORDER as REGION_ORDER, f.F_REGION as REGION_CODE,
 		f.F_INPUT_EKC as REG_AREA, f.F_RECEIVE_DATE as RECIEVE_DATE, 1::int8 as FLG_DCARD,
 		(case when p.F_IS_CORPSE = 'Y' then 1 else 0 end)::int8 as FLG_CORPSE,
 		(case when p.F_IS_CORPSE = 'Y' and exists (select 1 from T_SYS_REVELATION r where r.SYS_DELETED = 'N'

@@ -35,6 +35,25 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void dactCardsReportCountsACardOfAFolderEnteredWithoutRegion() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/index.zul");
+		b.click("dcards");
+		b.click("add");
+		b.click("ok");
+		b.click("ok");
+		BasicDAO basicDAO = WebHarness.bean("basicDAO");
+		Long cards = basicDAO.findSingle("select count(d) from ReportDactView d");
+
+		b.get("/reports/dactCards.zul");
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(download(b, b.click("ok")))).getSheetAt(0);
+		Row total = sheet.getRow(sheet.getLastRowNum());
+		assertEquals("ВСЕГО:", total.getCell(0).getStringCellValue());
+		assertEquals(cards.doubleValue(), total.getCell(2).getNumericCellValue(), 0);
+	}
+
+	@Test
 	public void aReportWithNothingToCountSaysSo() throws Exception {
 		WebHarness.Browser b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
