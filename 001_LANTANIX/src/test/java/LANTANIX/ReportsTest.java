@@ -54,6 +54,23 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void yearReportIsMadeWithAnInfoCardEnteredWithoutACrime() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/index.zul");
+		b.click("hands");
+		b.click("addIk");
+		b.click("emptyLink");
+		b.click("expFict");
+		b.event("fIB", "onChange", "{\"value\":2,\"start\":0}");
+		b.event("pfIB", "onChange", "{\"value\":1,\"start\":0}");
+		b.click("save");
+		b.click("save");
+		b.get("/reports/newDep.zul");
+		assertTrue(new HSSFWorkbook(new ByteArrayInputStream(download(b, b.click("ok")))).getNumberOfSheets() > 2);
+	}
+
+	@Test
 	public void aReportWithNothingToCountSaysSo() throws Exception {
 		WebHarness.Browser b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));

@@ -1003,6 +1003,8 @@ public class NewDepController {
             total.add(ik);
 
             String crimeCode = ik.getExpertz().getCrime().getCrimeCode();
+            if (crimeCode == null) // карта без преступления (empty fabula): только в итоге
+                continue;
             if (crimeCode.startsWith("0"))
                 crimeCode = crimeCode.substring(1);
             int code = new Integer(crimeCode);
