@@ -12,7 +12,7 @@ import org.junit.Test;
 public class CrimesTest {
 
 	/** Picks the option with this label in the select listbox with this id. */
-	private static String select(WebHarness.Browser b, String id, String label, String seen) throws Exception {
+	static String select(WebHarness.Browser b, String id, String label, String seen) throws Exception {
 		String item = last(seen, "\\{[^{}]*\\},\\[\\s*\\['zul.sel.Listcell','\\w+',\\{label:'" + label + "'");
 		return b.event(id, "onSelect", "{\"items\":[\"" + item + "\"],\"reference\":\"" + item + "\"}");
 	}
@@ -28,7 +28,7 @@ public class CrimesTest {
 	}
 
 	/** Types a date (dd.MM.yyyy), as ZK's client sends one: ZK sends a datebox's format ahead of its id, where Browser.uuid doesn't look for it. */
-	private static String typeDate(WebHarness.Browser b, String seen, String id, String date) throws Exception {
+	static String typeDate(WebHarness.Browser b, String seen, String id, String date) throws Exception {
 		return fire(b, last(seen, "\\{format:'dd.MM.yyyy',id:'" + id + "'"), "onChange",
 				"{\"value\":\"" + date.substring(6) + "." + date.substring(3, 5) + "." + date.substring(0, 2) + ".0.0.0.0\",\"z_type_value\":\"Date\"}");
 	}
@@ -114,7 +114,7 @@ public class CrimesTest {
 
 	/** An event of a component Browser can't name (a row's button, a datebox): its uuid goes first, ahead of
 	 * the one Browser.event adds for the menu item "crimes", so ZK takes it, and Browser keeps the answer. */
-	private static String fire(WebHarness.Browser b, String uuid, String event, String data) throws Exception {
+	static String fire(WebHarness.Browser b, String uuid, String event, String data) throws Exception {
 		return b.event("crimes", event + "&uuid_0=" + uuid + "&data_0=" + java.net.URLEncoder.encode(data, "UTF-8") + "&ignored=", "");
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
@@ -53,5 +55,63 @@ public class OmpExpertzTest {
 			assertEquals("1,2,1,77a", rs.getString(1));
 			st.executeUpdate("delete from T_SYS_JOURNAL_OMP where SYS_ID like 'tj%'");
 		}
+	}
+	/** In the dialog of a journal's "new" button: the crime at this house (added before in the crimes journal) is found and chosen. */
+	private static String chooseCrime(WebHarness.Browser b, String seen, String house) throws Exception {
+		CrimesTest.select(b, "areaListbox", "Центральный район", seen);
+		CrimesTest.typeDate(b, seen, "crimeDatebox", "05.12.2026");
+		b.type("building", house);
+		String found = b.click("ok");
+		assertTrue(found.contains("selectCommonPartWin"));
+		return CrimesTest.fire(b, Zk.before(found, "Button", "label:'Выбрать'"), "onClick", "{}");
+	}
+
+	/** The first operator of the department chosen in the specialist dialog. */
+	private static void addSpec(WebHarness.Browser b) throws Exception {
+		String spec = b.click("addSpec");
+		Matcher op = Pattern.compile("'zul.sel.Option','(\\w+)'").matcher(spec.substring(spec.indexOf("id:'operatorListbox'")));
+		op.find();
+		op.find();
+		b.event("operatorListbox", "onSelect", "{\"items\":[\"" + op.group(1) + "\"],\"reference\":\"" + op.group(1) + "\"}");
+		b.click("ok");
+	}
+
+	@Test
+	public void anOmpAndAnExpertiseEnteredForACrimeShowOnItsPage() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/index.zul");
+		b.click("crimes");
+		CrimesTest.addCrime(b, "05.12.2026", "18", "106");
+		b.click("jOMP");
+		String omp = chooseCrime(b, b.click("addOMP"), "18");
+		assertTrue(omp.contains("oneOMPwin"));
+		addSpec(b);
+		String omps = b.click("save");
+		assertTrue(omps, omps.contains("journalOMPwin"));
+		b.click("jExp");
+		String type = chooseCrime(b, b.click("addExp"), "18");
+		assertTrue(type.contains("expertzTypeWin"));
+		String exp = b.click("ok");
+		String expSave = Zk.id(exp, "save");
+		b.type("regNum", "E-106");
+		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
+		Matcher date = Pattern.compile("'(\\w+)',\\{[^{}]*id:'regDate'").matcher(exp);
+		date.find();
+		CrimesTest.fire(b, date.group(1), "onChange", "{\"value\":\"2026.12.6.0.0.0.0\",\"z_type_value\":\"Date\"}");
+		b.event("propList", "onSelect", "{\"items\":[\"" + Zk.item(exp, "Идентификационная") + "\"],\"reference\":\"" + Zk.item(exp, "Идентификационная") + "\"}");
+		addSpec(b);
+		b.click("addObject");
+		b.click("newEv");
+		b.type("numberTB", "1");
+		b.type("evName", "Нож");
+		b.event("evSize", "onChange", "{\"value\":1,\"start\":0}");
+		b.click("save");
+		String saved = CrimesTest.fire(b, expSave, "onClick", "{}");
+		assertTrue(saved, saved.contains("journalExpWin") && saved.contains("E-106"));
+		String journal = b.click("crimes");
+		String one = CrimesTest.fire(b, Zk.before(journal.substring(journal.indexOf("106")), "Button", "label:'Открыть'"), "onClick", "{}");
+		assertTrue(one.contains("crimeOMPWin") && one.contains("crimeExpsWin"));
+		assertTrue(one, one.contains("label:'E-106'") && one.contains("Type-CD: значение 1 от"));
 	}
 }
