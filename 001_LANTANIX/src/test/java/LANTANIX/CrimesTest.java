@@ -114,7 +114,7 @@ public class CrimesTest {
 
 	/** An event of a component Browser can't name (a row's button, a datebox): its uuid goes first, ahead of
 	 * the one Browser.event adds for the menu item "crimes", so ZK takes it, and Browser keeps the answer. */
-	private static String fire(WebHarness.Browser b, String uuid, String event, String data) throws Exception {
+	static String fire(WebHarness.Browser b, String uuid, String event, String data) throws Exception {
 		return b.event("crimes", event + "&uuid_0=" + uuid + "&data_0=" + java.net.URLEncoder.encode(data, "UTF-8") + "&ignored=", "");
 	}
 }
