@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs L16 (import from Flint's DBF files) and L17 (export to UUR). */
+/** Jobs L16 (import from Papilon's text files and Flint's DBF files) and L17 (export to UUR). */
 public class ImportExportTest {
 
 	@Test
@@ -51,6 +56,39 @@ public class ImportExportTest {
 		assertTrue(file.find());
 		String xls = b.request("GET", file.group(1).replace("\\/", "/").replaceFirst("^https?://[^/]+", ""), null);
 		assertTrue(xls.contains("Petrov") && xls.contains("Sidorov") && xls.contains("Lenina") && xls.contains("Mira"));
+	}
+
+	@Test
+	public void papilonCardsUploadedShowInCrimesAndHandTraces() throws Exception {
+		WebHarness.Browser b = DocumentsTest.signedIn();
+		String dtid = Zk.dtid(b.get("/index.zul"));
+		b.click("importPap");
+		upload(b, dtid, b.uuid("loadId"), "\u041d\u043e\u043c\u0435\u0440 \u043a\u0430\u0440\u0442\u043e\u0447\u043a\u0438: 01-26-000101\n"
+				+ "\u041d\u043e\u043c\u0435\u0440 \u0434\u0435\u043b\u0430 (\u043c\u0430\u0442\u0435\u0440\u0438\u0430\u043b\u0430): UD-555\n"
+				+ "\u0414\u0430\u0442\u0430 \u043f\u0440\u0435\u0441\u0442\u0443\u043f\u043b\u0435\u043d\u0438\u044f: 10.01.2026\n"
+				+ "\u0414\u0430\u0442\u0430 \u0432\u0432\u043e\u0434\u0430 \u0432 \u0411\u0414: 15.01.2026\n"
+				+ "\u0414\u0430\u0442\u0430 \u0438\u0441\u0441\u043b\u0435\u0434\u043e\u0432\u0430\u043d\u0438\u044f: 12.01.2026\n"
+				+ "\u0410\u0434\u0440\u0435\u0441 (\u043c\u0435\u0441\u0442\u043e \u0441\u043e\u0432\u0435\u0440\u0448\u0435\u043d\u0438\u044f \u043f\u0440\u0435\u0441\u0442\u0443\u043f\u043b\u0435\u043d\u0438\u044f): Nevsky 1\n\n");
+		assertTrue(b.click("crimes").contains("UD-555"));
+		assertTrue(b.click("hands").contains("01-26-000101"));
+	}
+
+	/** Sends a text file to an upload button as the browser's upload form does, then ZK's updateResult. */
+	static String upload(WebHarness.Browser b, String dtid, String uuid, String text) throws Exception {
+		Field cookie = WebHarness.Browser.class.getDeclaredField("cookie");
+		cookie.setAccessible(true);
+		HttpURLConnection c = (HttpURLConnection) new URL(WebHarness.start() + "/zkau/upload?uuid=" + uuid + "&dtid=" + dtid + "&sid=0").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", (String) cookie.get(b));
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cards.txt\"\r\n"
+					+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n" + text + "\r\n--XyZ--\r\n").getBytes("UTF-8"));
+		}
+		Matcher m = Pattern.compile("sendResult\\('[^']*', '([^']*)'").matcher(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertTrue(m.find());
+		return b.request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=updateResult&data_0="
+				+ java.net.URLEncoder.encode("{\"contentId\":\"" + m.group(1) + "\",\"wid\":\"" + uuid + "\",\"sid\":\"0\"}", "UTF-8"));
 	}
 
 	/** Starts an import of import07.zul and answers the browser's polls until its resume holds the text. */
