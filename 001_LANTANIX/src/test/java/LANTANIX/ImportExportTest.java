@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -75,11 +74,9 @@ public class ImportExportTest {
 
 	/** Sends a text file to an upload button as the browser's upload form does, then ZK's updateResult. */
 	static String upload(WebHarness.Browser b, String dtid, String uuid, String text) throws Exception {
-		Field cookie = WebHarness.Browser.class.getDeclaredField("cookie");
-		cookie.setAccessible(true);
 		HttpURLConnection c = (HttpURLConnection) new URL(WebHarness.start() + "/zkau/upload?uuid=" + uuid + "&dtid=" + dtid + "&sid=0").openConnection();
 		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", (String) cookie.get(b));
+		c.setRequestProperty("Cookie", b.cookie);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cards.txt\"\r\n"

@@ -60,7 +60,7 @@ public class WebHarness {
 
 	/** One browser: keeps its session cookie, and what the last page and its AU answers hold. */
 	public static class Browser {
-		private String cookie;
+		String cookie;
 		private String dtid;
 		private String seen = "";
 		public int status;
