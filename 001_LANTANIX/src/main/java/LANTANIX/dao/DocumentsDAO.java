@@ -245,7 +245,7 @@ public class DocumentsDAO
                 + "from BadDoc d "
                 + "where d.deletedChar='N' and d.isMoneyChar='Y' and d.departCode=:dep";
         q += getMoneyQuery(bds, prm);
-        q += " and d.numDela is not null group by d.numDela";
+        q += " and length(d.numDela) > 0 group by d.numDela";
         return new Long(basicDAO.find(q, 0, -1, prm).size());
     }
 
@@ -257,7 +257,7 @@ public class DocumentsDAO
                 + "from BadDoc d "
                 + "where d.deletedChar='N' and d.isMoneyChar='Y' and d.departCode=:dep";
         q += getMoneyQuery(bds, prm);
-        q += " and d.numKUSP is not null group by d.numKUSP";
+        q += " and length(d.numKUSP) > 0 group by d.numKUSP";
         return new Long(basicDAO.find(q, 0, -1, prm).size());
     }
 
