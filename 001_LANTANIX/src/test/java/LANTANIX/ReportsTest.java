@@ -78,6 +78,28 @@ public class ReportsTest {
 		assertTrue(b.click("print_button").contains("Данных не обнаружено."));
 	}
 
+	@Test
+	public void bankReportCountsNoCaseOrKuspOfBanknotesEnteredWithoutThem() throws Exception {
+		WebHarness.Browser b = new WebHarness.Browser();
+		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
+		b.get("/index.zul");
+		b.click("moneyKU");
+		String form = b.click("addBadDoc");
+		for (String code : new String[] {"catTextbox", "nameTextbox", "countryTextbox", "metTextbox"}) {
+			b.type(code, "01");
+			b.event(code, "onBlur", "{}");
+		}
+		b.type("nomTextbox", "100");
+		b.type("sizeLongbox", "2");
+		CrimesTest.typeDate(b, form, "recDateDB", new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()));
+		b.click("ok");
+		b.click("rusBank");
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(download(b, b.click("ok")))).getSheetAt(0);
+		int last = sheet.getLastRowNum();
+		assertEquals("Число уг.дел: 0", sheet.getRow(last - 1).getCell(1).getStringCellValue());
+		assertEquals("Число КУСП: 0", sheet.getRow(last).getCell(1).getStringCellValue());
+	}
+
 	/** The file that ZK's answer tells the browser to download. */
 	private static byte[] download(WebHarness.Browser b, String answer) throws Exception {
 		Matcher m = Pattern.compile("\\[\"download\",\\[\"([^\"]+)\"").matcher(answer);
