@@ -391,3 +391,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('ImprssmntExhibit', '02-06', 'Патроны', '00040', '02'),
 	('ImprssmntExhibit', '19-08', 'Микрочастицы', '00010', '19')
 	) as t(d, c, v, o, r);
+-- issue 12: the banknote categories the bank reports look up by code (RusBank 12, UsaBank 10, InoBank 11)
+insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
+	select md5('Documents/' || c), 'N', 'Documents', c, v, '1' || c, null from (values
+	('10', 'Денежные знаки США'), ('11', 'Иностранные денежные знаки'), ('12', 'Денежные знаки России')) as t(c, v);
