@@ -86,7 +86,7 @@ public class ReportsTest {
 		b.click("moneyKU");
 		String form = b.click("addBadDoc");
 		for (String code : new String[] {"catTextbox", "nameTextbox", "countryTextbox", "metTextbox"}) {
-			b.type(code, "01");
+			b.type(code, "catTextbox".equals(code) ? "12" : "01");
 			b.event(code, "onBlur", "{}");
 		}
 		b.type("nomTextbox", "100");
