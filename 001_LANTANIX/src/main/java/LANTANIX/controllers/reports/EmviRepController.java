@@ -241,20 +241,20 @@ public class EmviRepController  {
 		line11= new int[4];
 		line12= new int[4];
 		line13= new int[4];
-		// records are fetched in pages of 16
+		// records are fetched in pages of 20
 		Long total = expertzDAO.getTotal(
 			departmentCode,
 			null, "01",
 			expSearch,
 			" and e.arrivalDate is not null" );
-		Long pageMax = total / 16;
-		if( pageMax * 16 != total )
+		Long pageMax = total / 20;
+		if( pageMax * 20 != total )
 			pageMax++;
 		for( int i=0; i < pageMax; i++ ){
 			List<Expertz> le = expertzDAO.getExpOnly(
 				departmentCode,
 				null, expSearch,
-				i*16, 0 );
+				i*20, 0 );
 			for( Expertz exp : le ){
 				incriment( exp, 0 );
 				if( "99".equals(exp.getInitorCode()) )
@@ -266,14 +266,14 @@ public class EmviRepController  {
 			null, "02",
 			expSearch,
 			" and e.arrivalDate is not null" );
-		pageMax = total / 16;
-		if( pageMax * 16 != total )
+		pageMax = total / 20;
+		if( pageMax * 20 != total )
 			pageMax++;
 		for( int i=0; i < pageMax; i++ ){
 			List<Expertz> le = expertzDAO.getIssOnly(
 				departmentCode,
 				null, expSearch,
-				i*16, 0 );
+				i*20, 0 );
 			for( Expertz exp : le ){
 				incriment( exp, 1 );
 				if( "99".equals(exp.getInitorCode()) )

@@ -208,12 +208,12 @@ public class NarcListController {
 			sheet.setColumnWidth(j,w[j]);			
 		}
 		Long total = expertzDAO.getTotal(departmentCode, null, "02", expSearch," and e.arrivalDate is not null");
-		// records are fetched in pages of 16
-		Long pageMax = total.longValue()/16L;
-		if(pageMax*16!=total) pageMax++;
+		// records are fetched in pages of 20
+		Long pageMax = total.longValue()/20L;
+		if(pageMax*20!=total) pageMax++;
+		int numRow = 1;
 		for (int i=0; i<pageMax; i++){
-			List<Expertz> le = expertzDAO.getIssOnly(departmentCode, groupCode, expSearch, i*16, 0);
-			int numRow = 1;
+			List<Expertz> le = expertzDAO.getIssOnly(departmentCode, groupCode, expSearch, i*20, 0);
 			for (Expertz exp: le){
 				row = sheet.createRow(numRow);
 				List<Evidence> lev = expertzDAO.getEvidences(exp);
