@@ -29,7 +29,7 @@ public class CrimesTest {
 
 	/** Types a date (dd.MM.yyyy), as ZK's client sends one: ZK sends a datebox's format ahead of its id, where Browser.uuid doesn't look for it. */
 	static String typeDate(WebHarness.Browser b, String seen, String id, String date) throws Exception {
-		return fire(b, last(seen, "\\{format:'dd.MM.yyyy',id:'" + id + "'"), "onChange",
+		return b.fire(last(seen, "\\{format:'dd.MM.yyyy',id:'" + id + "'"), "onChange",
 				"{\"value\":\"" + date.substring(6) + "." + date.substring(3, 5) + "." + date.substring(0, 2) + ".0.0.0.0\",\"z_type_value\":\"Date\"}");
 	}
 
@@ -88,17 +88,17 @@ public class CrimesTest {
 		b.get("/index.zul");
 		b.click("crimes");
 		String journal = addCrime(b, "04.12.2026", "16", "104");
-		String one = fire(b, button(journal.substring(journal.indexOf("104")), "Открыть"), "onClick", "{}");
+		String one = b.fire(button(journal.substring(journal.indexOf("104")), "Открыть"), "onClick", "{}");
 		assertTrue(one.contains("oneCrimeWin") && one.contains("Центральный район"));
 		b.click("editCrime");
 		b.type("numDela", "UGD-7");
 		b.click("save");
 		String history = b.click("audit");
-		String changes = fire(b, button(history.substring(history.indexOf("Общая часть происшествия")), "Изменения"), "onClick", "{}");
+		String changes = b.fire(button(history.substring(history.indexOf("Общая часть происшествия")), "Изменения"), "onClick", "{}");
 		assertTrue(changes.contains("T_SYS_FABULA.F_N_DELA") && changes.contains("UGD-7"));
 
 		journal = b.click("crimes");
-		fire(b, button(journal.substring(journal.indexOf("UGD-7")), "Открыть"), "onClick", "{}");
+		b.fire(button(journal.substring(journal.indexOf("UGD-7")), "Открыть"), "onClick", "{}");
 		b.click("remove");
 		assertTrue(b.click("remove").contains("crimesWin"));
 		org.zkoss.spring.jpa.BasicDAO dao = WebHarness.bean("basicDAO");
@@ -110,11 +110,5 @@ public class CrimesTest {
 		Matcher m = Pattern.compile("'(\\w+)',\\{[^{}]*label:'" + label + "'").matcher(seen);
 		assertTrue("no button " + label, m.find());
 		return m.group(1);
-	}
-
-	/** An event of a component Browser can't name (a row's button, a datebox): its uuid goes first, ahead of
-	 * the one Browser.event adds for the menu item "crimes", so ZK takes it, and Browser keeps the answer. */
-	static String fire(WebHarness.Browser b, String uuid, String event, String data) throws Exception {
-		return b.event("crimes", event + "&uuid_0=" + uuid + "&data_0=" + java.net.URLEncoder.encode(data, "UTF-8") + "&ignored=", "");
 	}
 }

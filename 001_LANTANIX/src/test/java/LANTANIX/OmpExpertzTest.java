@@ -63,7 +63,7 @@ public class OmpExpertzTest {
 		b.type("building", house);
 		String found = b.click("ok");
 		assertTrue(found.contains("selectCommonPartWin"));
-		return CrimesTest.fire(b, Zk.before(found, "Button", "label:'Выбрать'"), "onClick", "{}");
+		return b.fire(Zk.before(found, "Button", "label:'Выбрать'"), "onClick", "{}");
 	}
 
 	/** The first operator of the department chosen in the specialist dialog. */
@@ -98,7 +98,7 @@ public class OmpExpertzTest {
 		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
 		Matcher date = Pattern.compile("'(\\w+)',\\{[^{}]*id:'regDate'").matcher(exp);
 		date.find();
-		CrimesTest.fire(b, date.group(1), "onChange", "{\"value\":\"2026.12.6.0.0.0.0\",\"z_type_value\":\"Date\"}");
+		b.fire(date.group(1), "onChange", "{\"value\":\"2026.12.6.0.0.0.0\",\"z_type_value\":\"Date\"}");
 		b.event("propList", "onSelect", "{\"items\":[\"" + Zk.item(exp, "Идентификационная") + "\"],\"reference\":\"" + Zk.item(exp, "Идентификационная") + "\"}");
 		addSpec(b);
 		b.click("addObject");
@@ -107,10 +107,10 @@ public class OmpExpertzTest {
 		b.type("evName", "Нож");
 		b.event("evSize", "onChange", "{\"value\":1,\"start\":0}");
 		b.click("save");
-		String saved = CrimesTest.fire(b, expSave, "onClick", "{}");
+		String saved = b.fire(expSave, "onClick", "{}");
 		assertTrue(saved, saved.contains("journalExpWin") && saved.contains("E-106"));
 		String journal = b.click("crimes");
-		String one = CrimesTest.fire(b, Zk.before(journal.substring(journal.indexOf("106")), "Button", "label:'Открыть'"), "onClick", "{}");
+		String one = b.fire(Zk.before(journal.substring(journal.indexOf("106")), "Button", "label:'Открыть'"), "onClick", "{}");
 		assertTrue(one.contains("crimeOMPWin") && one.contains("crimeExpsWin"));
 		assertTrue(one, one.contains("label:'E-106'") && one.contains("Type-CD: значение 1 от"));
 	}

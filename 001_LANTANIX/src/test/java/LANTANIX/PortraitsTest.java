@@ -3,47 +3,35 @@ package LANTANIX;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.sql.DataSource;
 
 import org.junit.Test;
 
 /** Job L10: photos, subjective portraits (SP), operative checks, letters of revelations and unions, archives. */
 public class PortraitsTest {
 	private WebHarness.Browser b;
-	private String dtid;
 
 	/** Signs in and opens this menu entry; returns ZK's answer (the page). */
 	private String open(String menu) throws Exception {
 		b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
-		Matcher m = Pattern.compile("dt:'([^']+)'").matcher(b.get("/index.zul"));
-		m.find();
-		dtid = m.group(1);
+		b.get("/index.zul");
 		return b.click(menu);
 	}
 
-	private String send(String uuid, String event, String data) throws Exception {
-		return b.request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=" + event + "&uuid_0=" + uuid + "&data_0=" + URLEncoder.encode(data, "UTF-8"));
-	}
-
 	private String click(String uuid) throws Exception {
-		return send(uuid, "onClick", "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
+		return b.fire(uuid, "onClick", "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
 	}
 
 	/** Types into the text field that follows this text (a row's caption or a list cell). */
 	private String type(String answer, String text, String value) throws Exception {
-		return send(after(answer, "(?:inp\\.Textbox|inp\\.Combobox)", text), "onChange", "{\"value\":\"" + value + "\",\"start\":0}");
+		return b.fire(after(answer, "(?:inp\\.Textbox|inp\\.Combobox)", text), "onChange", "{\"value\":\"" + value + "\",\"start\":0}");
 	}
 
 	/** Types a date dd.MM.yyyy into the date field that follows this text, as ZK's client sends it. */
 	private String date(String answer, String text, String d) throws Exception {
-		return send(after(answer, "db\\.Datebox", text), "onChange", "{\"value\":\"" + d.substring(6) + "." + d.substring(3, 5) + "."
+		return b.fire(after(answer, "db\\.Datebox", text), "onChange", "{\"value\":\"" + d.substring(6) + "." + d.substring(3, 5) + "."
 				+ d.substring(0, 2) + ".0.0.0.0\",\"z_type_value\":\"Date\"}");
 	}
 
@@ -84,19 +72,11 @@ public class PortraitsTest {
 	/** Crimes are entered on the screens of the crimes job: here two crimes with one SP each (СП-x1, СП-x2), registered in the ECC (07). */
 	private static void twoPortraits(String x) throws Exception {
 		for (String n : new String[] {x + "1", x + "2"})
-			sql("insert into T_DIC_ADDRESS (SYS_ID, SYS_DELETED, F_AREA, F_DOM) values ('a" + n + "', 'N', '02', '1')",
+			Zk.sql("insert into T_DIC_ADDRESS (SYS_ID, SYS_DELETED, F_AREA, F_DOM) values ('a" + n + "', 'N', '02', '1')",
 					"insert into T_SYS_FABULA (SYS_ID, SYS_DELETED, F_REG_AREA, F_IS_ANOTHER, F_IS_MAX_CONTROL, F_ADDR, F_REG_DATE)"
 							+ " values ('f" + n + "', 'N', '07', 'N', 'N', 'a" + n + "', now())",
 					"insert into T_SYS_INFO_CARD_CP (SYS_ID, SYS_DELETED, SYS_UPDATE_DT, F_ARCHIVED, F_REG_AREA, F_REG_NUM_07, F_REG_DATE_07, F_REF_FABULA)"
 							+ " values ('s" + n + "', 'N', now(), 'N', '07', 'СП-" + n + "', now(), 'f" + n + "')");
-	}
-
-	private static void sql(String... statements) throws Exception {
-		DataSource ds = WebHarness.bean("dataSource");
-		try (Connection c = ds.getConnection(); Statement s = c.createStatement()) {
-			for (String q : statements)
-				s.execute(q);
-		}
 	}
 
 	/** The uuid of the button with this label. */
@@ -193,7 +173,7 @@ public class PortraitsTest {
 	public void archivedPhotosAndPortraitsAreListedInTheArchives() throws Exception {
 		addPhoto(open("photos"), "Ф-А", "Архипов");
 		twoPortraits("В");
-		sql("update T_SYS_PERSON_PHOTO set F_ARCHIVED = 'Y' where F_REG_NUMBER = 'Ф-А'",
+		Zk.sql("update T_SYS_PERSON_PHOTO set F_ARCHIVED = 'Y' where F_REG_NUMBER = 'Ф-А'",
 				"update T_SYS_INFO_CARD_CP set F_ARCHIVED = 'Y' where F_REG_NUM_07 = 'СП-В1'");
 		assertTrue(open("arPhotos").contains("Архипов"));
 		String list = open("arSubports");
@@ -207,7 +187,7 @@ public class PortraitsTest {
 		date(form, "Дата регистрации", "01.01.2099");
 		assertTrue(click(id(form, "ok")).contains("Дата еще не наступила."));
 		form = click(id(open("phChecks"), "addChk"));
-		send(id(form, "datDB"), "onChange", "{\"value\":null}");
+		b.fire(id(form, "datDB"), "onChange", "{\"value\":null}");
 		assertTrue(click(id(form, "ok")).contains("Данная дата обязательна для ввода."));
 	}
 }

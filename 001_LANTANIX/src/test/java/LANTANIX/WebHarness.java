@@ -92,7 +92,12 @@ public class WebHarness {
 
 		/** Sends one ZK event of the component with this id, as the browser does; returns ZK's answer. */
 		public String event(String id, String event, String data) throws Exception {
-			String body = request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=" + event + "&uuid_0=" + uuid(id)
+			return fire(uuid(id), event, data);
+		}
+
+		/** Sends one ZK event of the component with this uuid (a row's button, a datebox: nothing to name it by id). */
+		public String fire(String uuid, String event, String data) throws Exception {
+			String body = request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=" + event + "&uuid_0=" + uuid
 					+ "&data_0=" + URLEncoder.encode(data, "UTF-8"));
 			seen += body;
 			return body;

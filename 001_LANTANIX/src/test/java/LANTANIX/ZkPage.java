@@ -1,13 +1,11 @@
 package LANTANIX;
 
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** A signed-in admin on one page of WebHarness, reaching components by id or by label (rows have no ids). */
 class ZkPage {
 	final WebHarness.Browser b = new WebHarness.Browser();
-	private String dtid;
 	String seen = "";
 
 	ZkPage(String page) throws Exception {
@@ -18,9 +16,6 @@ class ZkPage {
 
 	private void load(String page) throws Exception {
 		seen = b.get(page);
-		Matcher m = Pattern.compile("dt:'([^']+)'").matcher(seen);
-		m.find();
-		dtid = m.group(1);
 	}
 
 	/** Opens the main window again in this session with the page of this menu item: lists rendered afresh. */
@@ -48,8 +43,7 @@ class ZkPage {
 	}
 
 	String fire(String uuid, String cmd, String data) throws Exception {
-		String body = b.request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=" + cmd + "&uuid_0=" + uuid
-				+ "&data_0=" + URLEncoder.encode(data, "UTF-8"));
+		String body = b.fire(uuid, cmd, data);
 		seen += body;
 		return body;
 	}
