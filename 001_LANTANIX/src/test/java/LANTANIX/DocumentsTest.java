@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,16 +18,16 @@ public class DocumentsTest {
 		WebHarness.Browser b = signedIn();
 		String page = b.get("/newsMaker.zul");
 		String dateDB = uuidOf(b.click("addNews"), "id:'dateDB'");
-		date(b, page, dateDB, "2099.01.01");
+		date(b, dateDB, "2099.01.01");
 		assertTrue(b.click("ok").contains("Дата еще не наступила."));
-		date(b, page, dateDB, "2020.02.01");
+		date(b, dateDB, "2020.02.01");
 		b.type("text", "Профилактика сервера в субботу");
 		b.click("ok");
 		assertTrue(new WebHarness.Browser().get("/login.zul").contains("Профилактика сервера в субботу"));
 
 		page = b.get("/newsMaker.zul");
-		String answer = send(b, page, uuidOf(page, "label:'Удалить'"), "onClick");
-		send(b, page, uuidOf(answer, "id:'ok'"), "onClick");
+		String answer = send(b, uuidOf(page, "label:'Удалить'"), "onClick");
+		send(b, uuidOf(answer, "id:'ok'"), "onClick");
 		assertFalse(new WebHarness.Browser().get("/login.zul").contains("Профилактика сервера в субботу"));
 	}
 
@@ -48,14 +47,14 @@ public class DocumentsTest {
 
 		String page = b.get("/documents.zul");
 		assertTrue(page.contains("Приказы") && page.contains("prikaz.txt"));
-		String answer = send(b, page, uuidOf(page, "label:'prikaz.txt'"), "onClick");
+		String answer = send(b, uuidOf(page, "label:'prikaz.txt'"), "onClick");
 		assertTrue(answer.contains("prikaz.txt") && answer.contains("download"));
 		Matcher dels = Pattern.compile("'(\\w+)',\\{[^{}]*label:'Удалить'").matcher(page);
 		dels.find();
 		dels.find();	// folders first, so the second is the document
-		answer = send(b, page, dels.group(1), "onClick");
+		answer = send(b, dels.group(1), "onClick");
 		assertTrue(answer.contains("Да, удалить документ."));
-		send(b, page, uuidOf(answer, "id:'ok'"), "onClick");
+		send(b, uuidOf(answer, "id:'ok'"), "onClick");
 		assertFalse(new File(dir, "prikaz.txt").exists());
 	}
 
@@ -68,9 +67,9 @@ public class DocumentsTest {
 		b.click("savePath");
 		Files.write(new File(dir, "07/akt.txt").toPath(), "Акт".getBytes("UTF-8"));
 		String page = b.get("/fileExchange.zul");
-		String answer = send(b, page, uuidOf(page, "label:'Переслать'"), "onClick");
+		String answer = send(b, uuidOf(page, "label:'Переслать'"), "onClick");
 		assertTrue(answer.contains("Первый межрайонный отдел"));
-		send(b, page, uuidOf(answer, "id:'ok'"), "onClick");
+		send(b, uuidOf(answer, "id:'ok'"), "onClick");
 		assertTrue(new File(dir, "01/Поступления/akt.txt").exists());
 		assertFalse(new File(dir, "07/akt.txt").exists());
 	}
@@ -92,19 +91,12 @@ public class DocumentsTest {
 	}
 
 	/** Enters a date (yyyy.MM.dd) into a datebox, as the browser sends it (the harness's uuid finds no datebox: it sends its format first). */
-	static String date(WebHarness.Browser b, String page, String uuid, String value) throws Exception {
-		return send(b, page, uuid, "onChange", "{\"value\":\"" + value + ".00.00.00.000\",\"z_type_value\":\"Date\"}");
+	static String date(WebHarness.Browser b, String uuid, String value) throws Exception {
+		return b.fire(uuid, "onChange", "{\"value\":\"" + value + ".00.00.00.000\",\"z_type_value\":\"Date\"}");
 	}
 
-	static String send(WebHarness.Browser b, String page, String uuid, String event) throws Exception {
-		return send(b, page, uuid, event, "{\"pageX\":1,\"pageY\":1,\"which\":1}");
+	static String send(WebHarness.Browser b, String uuid, String event) throws Exception {
+		return b.fire(uuid, event, "{\"pageX\":1,\"pageY\":1,\"which\":1}");
 	}
 
-	/** Sends an event of a component without id (a row's button) of the page loaded last. */
-	static String send(WebHarness.Browser b, String page, String uuid, String event, String data) throws Exception {
-		Matcher dt = Pattern.compile("dt:'([^']+)'").matcher(page);
-		dt.find();
-		return b.request("POST", "/zkau", "dtid=" + dt.group(1) + "&cmd_0=" + event + "&uuid_0=" + uuid
-				+ "&data_0=" + URLEncoder.encode(data, "UTF-8"));
-	}
 }

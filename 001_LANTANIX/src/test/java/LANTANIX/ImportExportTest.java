@@ -50,7 +50,7 @@ public class ImportExportTest {
 		assertTrue(answers.contains("Добавлено раскрытий: 2."));
 
 		page = b.get("/exportUUR.zul");
-		DocumentsTest.date(b, page, DocumentsTest.uuidOf(page, "id:'startDB'"), "2026.01.01");
+		DocumentsTest.date(b, DocumentsTest.uuidOf(page, "id:'startDB'"), "2026.01.01");
 		Matcher file = Pattern.compile("\\[\"download\",\\[\"([^\"]+)\"").matcher(b.click("go"));
 		assertTrue(file.find());
 		String xls = b.request("GET", file.group(1).replace("\\/", "/").replaceFirst("^https?://[^/]+", ""), null);
@@ -102,10 +102,10 @@ public class ImportExportTest {
 	public void exportChecksItsPeriod() throws Exception {
 		WebHarness.Browser b = DocumentsTest.signedIn();
 		String page = b.get("/exportUUR.zul");
-		DocumentsTest.date(b, page, DocumentsTest.uuidOf(page, "id:'startDB'"), "2020.02.02");
-		DocumentsTest.date(b, page, DocumentsTest.uuidOf(page, "id:'stopDB'"), "2020.02.01");
+		DocumentsTest.date(b, DocumentsTest.uuidOf(page, "id:'startDB'"), "2020.02.02");
+		DocumentsTest.date(b, DocumentsTest.uuidOf(page, "id:'stopDB'"), "2020.02.01");
 		assertTrue(b.click("go").contains("Начальная дата превышает конечную."));
-		DocumentsTest.date(b, page, DocumentsTest.uuidOf(page, "id:'stopDB'"), "2020.02.03");
+		DocumentsTest.date(b, DocumentsTest.uuidOf(page, "id:'stopDB'"), "2020.02.03");
 		assertTrue(b.click("go").contains("Нет данных за указаный период."));
 		assertTrue(b.click("getList").contains("Нет данных за указаный период."));
 	}

@@ -9,14 +9,11 @@ import org.junit.Test;
 public class SettingsTest {
 
 	private WebHarness.Browser b;
-	private String dt;
 
 	private String signIn() throws Exception {
 		b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
-		String main = b.get("/index.zul");
-		dt = Zk.dtid(main);
-		return main;
+		return b.get("/index.zul");
 	}
 
 	/** A new user with only login, password and last name; the answer of the users' list it returns to. */
@@ -25,7 +22,7 @@ public class SettingsTest {
 		String form = b.click("addUser");
 		b.type("loginTextbox", login);
 		b.type("pswTextbox", login);
-		Zk.type(b, dt, Zk.after(form, "Textbox", "Фамилия"), lastName);
+		Zk.type(b, Zk.after(form, "Textbox", "Фамилия"), lastName);
 		return form;
 	}
 
@@ -36,7 +33,7 @@ public class SettingsTest {
 		String atoms = b.click("addRole");
 		assertTrue(b.click("save").contains("Задание наименования роли обязательно."));
 		b.type("rTitle", "Трасолог");
-		Zk.send(b, dt, Zk.before(atoms, "Checkbox", "value:'atom9'"), "onCheck", "{\"\":true}");
+		b.fire(Zk.before(atoms, "Checkbox", "value:'atom9'"), "onCheck", "{\"\":true}");
 		assertTrue(b.click("save").contains("Параметры роли сохранены."));
 
 		newUser("trasolog", "Следов");
@@ -44,7 +41,7 @@ public class SettingsTest {
 		assertTrue(b.click("save").contains("Логин задать необходимо."));
 		b.type("loginTextbox", "trasolog");
 		String dialog = b.click("addRole");
-		Zk.select(b, dt, Zk.after(dialog, "Select", "newRoleWin"), Zk.item(dialog, "Трасолог"));
+		Zk.select(b, Zk.after(dialog, "Select", "newRoleWin"), Zk.item(dialog, "Трасолог"));
 		b.click("ok");
 		assertTrue(b.click("save").contains("Следов"));
 
@@ -59,30 +56,30 @@ public class SettingsTest {
 	public void dictionaryEntryShowsWhereTheDictionaryIsListedAndItsChangesAreAudited() throws Exception {
 		signIn();
 		String tree = b.click("dicts");
-		String open = Zk.send(b, dt, Zk.item(tree, "Персоналии"), "onOpen", "{\"open\":true}");
-		Zk.select(b, dt, b.uuid("tree"), Zk.item(open, "Position"));
+		String open = b.fire(Zk.item(tree, "Персоналии"), "onOpen", "{\"open\":true}");
+		Zk.select(b, b.uuid("tree"), Zk.item(open, "Position"));
 		String add = b.click("add");
 		assertTrue(b.click("save").contains("Код словарного значения должен быть определен."));
 		b.type("codeTB", "01");
 		b.type("valueTB", "Эксперт");
-		Zk.type(b, dt, Zk.after(add, "Textbox", "Очередность"), "00010");
+		Zk.type(b, Zk.after(add, "Textbox", "Очередность"), "00010");
 		assertTrue(b.click("save").contains("должен быть уникальным"));
 		b.type("codeTB", "09");
 		b.click("save");
 		add = b.click("add");
 		b.type("codeTB", "10");
 		b.type("valueTB", "Стажёр");
-		Zk.type(b, dt, Zk.after(add, "Textbox", "Очередность"), "00012");
+		Zk.type(b, Zk.after(add, "Textbox", "Очередность"), "00012");
 		String rows = b.click("save");
 		assertTrue(rows.contains("'Эксперт'") && rows.contains("'Стажёр'"));
 
-		String edit = Zk.click(b, dt, Zk.after(rows, "Button", "'Эксперт'"));
-		Zk.type(b, dt, Zk.id(edit, "valueTB"), "Старший эксперт");
-		rows = Zk.click(b, dt, Zk.id(edit, "save"));
-		String history = Zk.click(b, dt, Zk.before(rows.substring(rows.indexOf("'Старший эксперт'")), "Button", "label:'История'"));
+		String edit = Zk.click(b, Zk.after(rows, "Button", "'Эксперт'"));
+		Zk.type(b, Zk.id(edit, "valueTB"), "Старший эксперт");
+		rows = Zk.click(b, Zk.id(edit, "save"));
+		String history = Zk.click(b, Zk.before(rows.substring(rows.indexOf("'Старший эксперт'")), "Button", "label:'История'"));
 		assertTrue(history.contains("F_VALUE") && history.contains("'Эксперт'"));
-		String yes = Zk.click(b, dt, Zk.before(rows.substring(rows.indexOf("'Стажёр'")), "Button", "label:'Удалить'"));
-		assertFalse(Zk.click(b, dt, Zk.id(yes, "ok")).contains("'Стажёр'"));
+		String yes = Zk.click(b, Zk.before(rows.substring(rows.indexOf("'Стажёр'")), "Button", "label:'Удалить'"));
+		assertFalse(Zk.click(b, Zk.id(yes, "ok")).contains("'Стажёр'"));
 
 		String user = b.click("operators") + b.click("addUser");
 		assertTrue(user.contains("Старший эксперт"));
@@ -98,17 +95,17 @@ public class SettingsTest {
 		newUser("leaver", "Двойник");
 		assertTrue(b.click("save").contains("Логин уже задействован."));
 		String list = b.click("operators");
-		String dialog = Zk.click(b, dt, Zk.before(list.substring(list.indexOf("Уволенный")), "Button", "label:'Удалить'"));
-		String yes = Zk.click(b, dt, Zk.id(dialog, "remove"));
+		String dialog = Zk.click(b, Zk.before(list.substring(list.indexOf("Уволенный")), "Button", "label:'Удалить'"));
+		String yes = Zk.click(b, Zk.id(dialog, "remove"));
 		assertTrue(yes.contains("Удаляемый: Уволенный."));
-		assertFalse(Zk.click(b, dt, Zk.id(yes, "ok")).contains("Уволенный"));
+		assertFalse(Zk.click(b, Zk.id(yes, "ok")).contains("Уволенный"));
 
 		b.click("histDelete");
 		String search = b.click("search");
-		Zk.select(b, dt, Zk.after(search, "Select", "Вид данных"), Zk.item(search, "Сотрудники"));
+		Zk.select(b, Zk.after(search, "Select", "Вид данных"), Zk.item(search, "Сотрудники"));
 		String found = b.click("search");
 		assertTrue(found.contains("T_SYS_OPERATORS"));
-		String user = Zk.click(b, dt, Zk.after(found, "Button", "T_SYS_OPERATORS"));
+		String user = Zk.click(b, Zk.after(found, "Button", "T_SYS_OPERATORS"));
 		assertTrue(user.contains("oneUserWin") && user.contains("value:'leaver'"));
 
 		assertTrue(b.click("sessions").contains("127.0.0.1"));
@@ -118,13 +115,13 @@ public class SettingsTest {
 	public void personalStartPageIsWhereTheNextSignInLands() throws Exception {
 		signIn();
 		String page = b.click("personal");
-		Zk.select(b, dt, Zk.after(page, "Select", "Стартовая страница"), Zk.item(page, "Настройки словарей"));
+		Zk.select(b, Zk.after(page, "Select", "Стартовая страница"), Zk.item(page, "Настройки словарей"));
 		b.type("selecterColors", "#C0FFC0");
 		assertTrue(b.click("save").contains("Персональные параметры сохранены."));
 		assertTrue(signIn().contains("dictsWin"));
 		page = b.click("personal");
 		assertTrue(page.contains("#C0FFC0"));
-		Zk.select(b, dt, Zk.after(page, "Select", "Стартовая страница"), Zk.item(page, "не определено"));
+		Zk.select(b, Zk.after(page, "Select", "Стартовая страница"), Zk.item(page, "не определено"));
 		b.click("save");
 	}
 }

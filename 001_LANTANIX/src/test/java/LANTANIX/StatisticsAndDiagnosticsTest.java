@@ -21,18 +21,18 @@ public class StatisticsAndDiagnosticsTest {
 		crimes("merge-2", "К-2", "now()");
 		WebHarness.Browser b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
-		String dt = Zk.dtid(b.get("/index.zul"));
+		b.get("/index.zul");
 		String page = b.click("slitie");
-		page = Zk.click(b, dt, Zk.after(page, "Button", "К-1 /"));
-		Zk.click(b, dt, Zk.after(page, "Button", "К-2 /"));
-		String dialog = Zk.click(b, dt, b.uuid("go"));
+		page = Zk.click(b, Zk.after(page, "Button", "К-1 /"));
+		Zk.click(b, Zk.after(page, "Button", "К-2 /"));
+		String dialog = Zk.click(b, b.uuid("go"));
 		assertTrue(dialog.contains("slitieMakerWin"));
-		Zk.click(b, dt, Zk.id(dialog, "slitie"));
+		Zk.click(b, Zk.id(dialog, "slitie"));
 		assertTrue(b.click("histDelete").contains("T_SYS_FABULA"));
 
 		for (String stat : new String[] {"loginStat", "changeStat"}) {
 			String hours = b.click(stat);
-			String months = Zk.send(b, dt, Zk.before(hours, "Radio", "по месяцам года"), "onCheck", "{\"\":true}");
+			String months = b.fire(Zk.before(hours, "Radio", "по месяцам года"), "onCheck", "{\"\":true}");
 			assertTrue(stat, months.matches("(?s).*Label','\\w+',\\{value:'[1-9]\\d*'.*"));
 		}
 	}
@@ -42,13 +42,13 @@ public class StatisticsAndDiagnosticsTest {
 		crimes("future-1", "К-2100", "'2100-05-01'");
 		WebHarness.Browser b = new WebHarness.Browser();
 		assertTrue(b.login(WebHarness.ADMIN, WebHarness.ADMIN_PASSWORD));
-		String dt = Zk.dtid(b.get("/index.zul"));
+		b.get("/index.zul");
 		for (String page : new String[] {"ompDiag", "expDiag", "ikDiag", "revelDiag", "opersDiag", "personDiag", "tedDiag", "crimeDiag"})
 			assertFalse(page, b.click(page).contains("\"alert\""));
-		String found = Zk.click(b, dt, b.uuid("badCrimeDate"));
+		String found = Zk.click(b, b.uuid("badCrimeDate"));
 		assertTrue(found.contains("crimesViewWin") && found.contains("К-2100"));
-		Zk.click(b, dt, Zk.before(found, "Button", "label:'Закрыть'"));
+		Zk.click(b, Zk.before(found, "Button", "label:'Закрыть'"));
 		assertFalse(b.click("fix01").contains("\"alert\""));
-		assertFalse(Zk.click(b, dt, b.uuid("badCrimeDate")).contains("К-2100"));
+		assertFalse(Zk.click(b, b.uuid("badCrimeDate")).contains("К-2100"));
 	}
 }

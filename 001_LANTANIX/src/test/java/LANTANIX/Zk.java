@@ -1,6 +1,5 @@
 package LANTANIX;
 
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.regex.Matcher;
@@ -18,17 +17,12 @@ public class Zk {
 		return m.group(1);
 	}
 
-	/** One ZK event of the component with this uuid (row buttons, list options, tree items have no id). */
-	public static String send(WebHarness.Browser b, String dtid, String uuid, String event, String data) throws Exception {
-		return b.request("POST", "/zkau", "dtid=" + dtid + "&cmd_0=" + event + "&uuid_0=" + uuid + "&data_0=" + URLEncoder.encode(data, "UTF-8"));
+	public static String click(WebHarness.Browser b, String uuid) throws Exception {
+		return b.fire(uuid, "onClick", "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
 	}
 
-	public static String click(WebHarness.Browser b, String dtid, String uuid) throws Exception {
-		return send(b, dtid, uuid, "onClick", "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
-	}
-
-	public static String type(WebHarness.Browser b, String dtid, String uuid, String value) throws Exception {
-		return send(b, dtid, uuid, "onChange", "{\"value\":\"" + value + "\",\"start\":0}");
+	public static String type(WebHarness.Browser b, String uuid, String value) throws Exception {
+		return b.fire(uuid, "onChange", "{\"value\":\"" + value + "\",\"start\":0}");
 	}
 
 	/** The uuid of the component with this id in an answer that Browser did not see (a dialog opened by a row button). */
@@ -39,8 +33,8 @@ public class Zk {
 		return m.group(1);
 	}
 
-	public static String select(WebHarness.Browser b, String dtid, String listUuid, String itemUuid) throws Exception {
-		return send(b, dtid, listUuid, "onSelect", "{\"items\":[\"" + itemUuid + "\"],\"reference\":\"" + itemUuid + "\"}");
+	public static String select(WebHarness.Browser b, String listUuid, String itemUuid) throws Exception {
+		return b.fire(listUuid, "onSelect", "{\"items\":[\"" + itemUuid + "\"],\"reference\":\"" + itemUuid + "\"}");
 	}
 
 	/** The uuid of the first component of this widget class (Button, Checkbox, Select, Textbox, ...) after this text. */
