@@ -97,7 +97,6 @@ public class UserDAO {
 		al.setSessionId(sessionId);
 		al.setIp(remoteHost);
 		al.setName(user.getLogin());
-		al.setLoginDate(new Date());
 		basicDAO.persist(al);
 		return al;
 	}
