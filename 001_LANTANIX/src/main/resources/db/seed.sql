@@ -337,7 +337,7 @@ insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 
 
 -- issue 13: an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
-update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area';
+update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area' and F_UNIT_CODE in ('01', '02');
 
 
 -- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
