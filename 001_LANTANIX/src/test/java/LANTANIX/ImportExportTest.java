@@ -1,5 +1,6 @@
 package LANTANIX;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -96,6 +97,26 @@ public class ImportExportTest {
 			answers += b.request("POST", "/zkau", "dtid=" + page.replaceAll("(?s).*dt:'([^']+)'.*", "$1") + "&cmd_0=dummy");
 		}
 		return answers;
+	}
+
+	@Test
+	public void kaskadImportRunsForThe07DepartmentOnlyAndItsProtocolIsShownAndCleared() throws Exception {
+		WebHarness.Browser b = DocumentsTest.signedIn();
+		b.get("/importSP.zul");
+		b.click("clear");
+		b.click("start");
+		assertTrue(b.click("view").contains("(заглушка): данные не загружаются."));
+		b.click("clear");
+		assertFalse(b.click("view").contains("заглушка"));
+
+		Zk.sql("insert into T_SYS_OPERATORS (SYS_ID, SYS_DELETED, SYS_ACCOUNT_BLOCKED, F_LOGIN, F_PWDHASH, F_LAST_NAME, F_FIRST_NAME,"
+				+ " F_SECOND_NAME, F_DEPART, F_GROUP) select 'kaskad01', 'N', 'N', 'kaskad01', F_PWDHASH, 'Иванов', 'Иван', '', '01', '0101'"
+				+ " from T_SYS_OPERATORS where SYS_ID = 'admin'",
+				"insert into T_SYS_ROLE_OPER (SYS_ID, SYS_DELETED, F_ROLE_ID, F_OPERATOR_ID) values ('kaskad01-role', 'N', 'role-admin', 'kaskad01')");
+		b = new WebHarness.Browser();
+		assertTrue(b.login("kaskad01", WebHarness.ADMIN_PASSWORD));
+		b.get("/importSP.zul");
+		assertTrue(b.click("start").contains("Доступно только сотрудникам 4-го отдела!"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class WebHarness {
 			Process p = db.start();
 			if (p.waitFor() != 0)
 				throw new IllegalStateException("db.sh failed");
+			System.setProperty("kaskad.dir", System.getProperty("kaskad.dir", new File("../stubs/kaskad").getAbsolutePath()));
 			server = new Server();
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("127.0.0.1");

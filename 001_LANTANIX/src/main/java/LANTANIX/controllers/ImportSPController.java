@@ -32,7 +32,9 @@ public class ImportSPController {
 	private static final String pageName = "Импорт портретов и фотографий из системы 'Каскад'.";
 	private static final String fileName = "components/header.zul";
 	
-	private static final String path_LOG = "c:/PortretXML/log.txt";
+	// Папка программы импорта 'Каскад': настройка kaskad.dir (на этой машине stubs/kaskad)
+	private static final String path_DIR = System.getProperty("kaskad.dir", "C:/PortretXML");
+	private static final String path_LOG = path_DIR + "/log.txt";
 	
 	private AnnotateDataBinder binder;
 	
@@ -78,7 +80,7 @@ public class ImportSPController {
 			throw new WrongValueException("Доступно только сотрудникам 4-го отдела!");
 		Runtime r = Runtime.getRuntime();
 		try {
-			Process p = r.exec("C:/PortretXML/_.bat");
+			Process p = r.exec(path_DIR + "/_.bat");
 			p.waitFor(); 
 		} catch (Exception ee) {
 			ee.printStackTrace();
