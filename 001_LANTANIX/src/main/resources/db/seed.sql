@@ -395,3 +395,15 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5('Documents/' || c), 'N', 'Documents', c, v, '1' || c, null from (values
 	('10', 'Денежные знаки США'), ('11', 'Иностранные денежные знаки'), ('12', 'Денежные знаки России')) as t(c, v);
+-- issue 17: a sub-kind under every incident kind (EditCommonPartController picks the only one), and the
+-- banknote names and countries MoneyEditController preselects by category (10, 11, 12, 13)
+insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
+	select md5(d || '/' || c), 'N', d, c, v, o, r from (values
+	('PrecisedIncident', '03', 'PrecisedIncident: значение 3', '00006', '02'),
+	('PrecisedDocuments', '001', 'Билет Банка России', '00010', null),
+	('PrecisedDocuments', '002', 'Банкнота ФРС США', '00012', null),
+	('PrecisedDocuments', '217', 'Банкнота евро', '00014', null),
+	('Countries', '136', 'Россия', '00010', null),
+	('Countries', '153', 'США', '00012', null),
+	('Countries', '200', 'Европейский союз', '00014', null)
+	) as t(d, c, v, o, r);

@@ -35,6 +35,11 @@ public class CrimesTest {
 
 	/** From the crimes journal: a new crime in Центральный район at this date and house, with this KUSP. */
 	static String addCrime(WebHarness.Browser b, String date, String house, String kusp) throws Exception {
+		return addCrime(b, date, house, kusp, "1");
+	}
+
+	/** The same, of the incident kind with this number; kind 2 has one sub-kind, which saving picks itself. */
+	static String addCrime(WebHarness.Browser b, String date, String house, String kusp, String kind) throws Exception {
 		String seen = b.click("add");
 		select(b, "areaListbox", "Центральный район", seen);
 		typeDate(b, seen, "crimeDatebox", date);
@@ -44,7 +49,9 @@ public class CrimesTest {
 			return seen;
 		select(b, "catListbox", "Categories: значение 1", seen);
 		select(b, "regionListbox", "Санкт-Петербург", seen);
-		select(b, "subListbox", "PrecisedIncident: значение 1", select(b, "mainListbox", "Incident: значение 1", seen));
+		seen = select(b, "mainListbox", "Incident: значение " + kind, seen);
+		if ("1".equals(kind))
+			select(b, "subListbox", "PrecisedIncident: значение 1", seen);
 		b.type("kusp", kusp);
 		return b.click("save");
 	}
@@ -61,7 +68,7 @@ public class CrimesTest {
 	public void crimesAreAddedListedAndFound() throws Exception {
 		WebHarness.Browser b = journal();
 		assertTrue(addCrime(b, "01.12.2026", "12", "101").contains("101"));
-		assertTrue(addCrime(b, "02.12.2026", "14", "102").contains("102"));
+		assertTrue(addCrime(b, "02.12.2026", "14", "102", "2").contains("102"));
 		// a crime at the same district, date and house is offered for choice instead of a new one
 		assertTrue(addCrime(b, "01.12.2026", "12", "103").contains("selectCommonPartWin"));
 		b.click("search");

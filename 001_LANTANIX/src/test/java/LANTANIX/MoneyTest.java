@@ -1,9 +1,15 @@
 package LANTANIX;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
+
+import com.healthmarketscience.jackcess.DatabaseBuilder;
 
 /** Job L9: counterfeit money journal. */
 public class MoneyTest {
@@ -16,11 +22,12 @@ public class MoneyTest {
 		return b;
 	}
 
-	private static String add(WebHarness.Browser b, String card, String nominal) throws Exception {
+	/** A banknote of this category; of category 01 its name and country 01 are typed, of others left as preselected. */
+	private static String add(WebHarness.Browser b, String card, String nominal, String category) throws Exception {
 		b.click("addBadDoc");
 		b.type("accountNum", card);
-		for (String code : new String[] {"catTextbox", "nameTextbox", "countryTextbox"}) {
-			b.type(code, "01");
+		for (String code : "01".equals(category) ? new String[] {"catTextbox", "nameTextbox", "countryTextbox"} : new String[] {"catTextbox"}) {
+			b.type(code, "catTextbox".equals(code) ? category : "01");
 			b.event(code, "onBlur", "{}");
 		}
 		b.type("nomTextbox", nominal);
@@ -31,14 +38,18 @@ public class MoneyTest {
 	@Test
 	public void banknotesAreEnteredListedAndSearched() throws Exception {
 		WebHarness.Browser b = moneyJournal();
-		assertTrue(add(b, "K-101", "100").contains("K-101"));
-		assertTrue(add(b, "K-102", "500").contains("K-102"));
+		assertTrue(add(b, "K-101", "100", "01").contains("K-101"));
+		String listed = add(b, "K-102", "500", "12");
+		assertTrue(listed.contains("K-102") && listed.contains("Билет Банка России") && listed.contains("Россия"));
 		b.click("searchBadDoc");
 		b.type("cardNumber", "K-102");
 		String found = b.click("ok");
 		assertTrue(found.contains("K-102"));
 		assertFalse(found.contains("K-101"));
-		assertTrue(b.click("sendRubls").contains("rubli.mdb"));
+		// the notes of name 001 (Билет Банка России) go into the mdb: one row for K-102
+		File mdb = File.createTempFile("rubli", ".mdb");
+		Files.write(mdb.toPath(), ReportsTest.download(b, b.click("sendRubls")));
+		assertEquals(1, DatabaseBuilder.open(mdb).getTable("01_Основная таблица").getRowCount());
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class ReportsTest {
 	}
 
 	/** The file that ZK's answer tells the browser to download. */
-	private static byte[] download(WebHarness.Browser b, String answer) throws Exception {
+	static byte[] download(WebHarness.Browser b, String answer) throws Exception {
 		Matcher m = Pattern.compile("\\[\"download\",\\[\"([^\"]+)\"").matcher(answer);
 		assertTrue("no download in " + answer, m.find());
 		b.request("GET", m.group(1).replace("\\/", "/"), null);
