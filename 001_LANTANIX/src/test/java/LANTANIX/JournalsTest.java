@@ -36,7 +36,8 @@ public class JournalsTest {
 		z.select("typeLB", "OtherSD: значение 1");
 		z.date("execDB", "01.12.2026");
 		z.click("ok");
-		add(z, "СД-2", "OtherSD: значение 2", "02.12.2026");
+		// «Всего» counts the new entry at once
+		assertTrue(add(z, "СД-2", "OtherSD: значение 2", "02.12.2026").contains("[\"" + Zk.after(z.seen, "Label", "Всего: ") + "\",\"value\",\" 2\"]"));
 		String list = z.open("jSD");
 		assertTrue(list.contains("label:'СД-1'") && list.contains("label:'СД-2'"));
 

@@ -262,6 +262,7 @@ public class JournalORMController {
 		EditSDORMController.view(journalORMwin,selectedSD);
 	}
 	public void onSaveSD(){
+		sizer = null;
 		binder = CommonModel.loadAll(binder, journalORMwin);
 	}
 	public void onClick$commonPart(Event e){

@@ -293,6 +293,7 @@ public class JournalSDController {
 	}
 	
 	public void onSaveSD() {
+		sizer = null;
 		binder = CommonModel.loadAll(binder, journalSDwin);
 	}
 	
