@@ -1,8 +1,13 @@
 package LANTANIX;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
 /** Job L11: settings and administration (personal, roles, users, dictionaries, sessions, deletions). */
@@ -36,7 +41,10 @@ public class SettingsTest {
 		b.fire(Zk.before(atoms, "Checkbox", "value:'atom9'"), "onCheck", "{\"\":true}");
 		assertTrue(b.click("save").contains("Параметры роли сохранены."));
 
-		newUser("trasolog", "Следов");
+		String form = newUser("trasolog", "Следов");
+		String departs = Zk.select(b, b.uuid("depTypeListbox"), Zk.item(form, "Межрайонный отдел"));
+		assertFalse(departs.contains("[\"alert\""));
+		Zk.select(b, b.uuid("depListbox"), Zk.item(departs, "Первый межрайонный отдел"));
 		b.type("loginTextbox", "");
 		assertTrue(b.click("save").contains("Логин задать необходимо."));
 		b.type("loginTextbox", "trasolog");
@@ -44,6 +52,7 @@ public class SettingsTest {
 		Zk.select(b, Zk.after(dialog, "Select", "newRoleWin"), Zk.item(dialog, "Трасолог"));
 		b.click("ok");
 		assertTrue(b.click("save").contains("Следов"));
+		assertEquals("01", JournalsTest.jdbc().queryForObject("select f_depart from t_sys_operators where f_login='trasolog'", String.class));
 
 		WebHarness.Browser user = new WebHarness.Browser();
 		assertTrue(user.login("trasolog", "trasolog"));
@@ -80,6 +89,12 @@ public class SettingsTest {
 		assertTrue(history.contains("F_VALUE") && history.contains("'Эксперт'"));
 		String yes = Zk.click(b, Zk.before(rows.substring(rows.indexOf("'Стажёр'")), "Button", "label:'Удалить'"));
 		assertFalse(Zk.click(b, Zk.id(yes, "ok")).contains("'Стажёр'"));
+
+		// printed with one column: the entry's value under its header
+		Zk.click(b, Zk.after(b.click("print"), "Button", "'Словарное значение'"));
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(ReportsTest.download(b, b.click("ok")))).getSheetAt(0);
+		assertEquals("Словарное значение", sheet.getRow(4).getCell(0).getStringCellValue());
+		assertEquals("Старший эксперт", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
 
 		String user = b.click("operators") + b.click("addUser");
 		assertTrue(user.contains("Старший эксперт"));
