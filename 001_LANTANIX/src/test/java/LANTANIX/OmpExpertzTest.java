@@ -109,6 +109,11 @@ public class OmpExpertzTest {
 		b.click("save");
 		String saved = b.fire(expSave, "onClick", "{}");
 		assertTrue(saved, saved.contains("journalExpWin") && saved.contains("E-106"));
+		// a crime kind chosen in the search dialog filters the journal
+		CrimesTest.select(b, "crimeLB", "Incident: значение 2", b.click("searchExp"));
+		assertFalse(b.click("search").contains("E-106"));
+		CrimesTest.select(b, "crimeLB", "Incident: значение 1", b.click("searchExp"));
+		assertTrue(b.click("search").contains("E-106"));
 		String journal = b.click("crimes");
 		String one = b.fire(Zk.before(journal.substring(journal.indexOf("106")), "Button", "label:'Открыть'"), "onClick", "{}");
 		assertTrue(one.contains("crimeOMPWin") && one.contains("crimeExpsWin"));
