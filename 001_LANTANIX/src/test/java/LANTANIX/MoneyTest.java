@@ -26,10 +26,13 @@ public class MoneyTest {
 	private static String add(WebHarness.Browser b, String card, String nominal, String category) throws Exception {
 		b.click("addBadDoc");
 		b.type("accountNum", card);
-		for (String code : "01".equals(category) ? new String[] {"catTextbox", "nameTextbox", "countryTextbox"} : new String[] {"catTextbox"}) {
-			b.type(code, "catTextbox".equals(code) ? category : "01");
-			b.event(code, "onBlur", "{}");
-		}
+		b.type("catTextbox", category);
+		b.event("catTextbox", "onBlur", "{}");
+		if ("01".equals(category))
+			for (String code : new String[] {"nameTextbox", "countryTextbox"}) {
+				b.type(code, "01");
+				b.event(code, "onBlur", "{}");
+			}
 		b.type("nomTextbox", nominal);
 		b.type("sizeLongbox", "2");
 		return b.click("ok");
