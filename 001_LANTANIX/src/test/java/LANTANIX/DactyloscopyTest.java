@@ -51,6 +51,20 @@ public class DactyloscopyTest {
 	}
 
 	@Test
+	public void aCardWithoutACrimeIsDeletedThroughItsDialog() throws Exception {
+		WebHarness.Browser b = open("hands");
+		b.click("addIk");
+		b.click("emptyLink");
+		b.click("expFict");
+		typeNumber(b, "fIB", 7);
+		b.click("save");
+		assertTrue(b.click("remove").contains("Будут удалены раскрытия:"));
+		b.click("remove");
+		BasicDAO basicDAO = WebHarness.bean("basicDAO");
+		assertEquals(1, basicDAO.find("select ik from InfoCard ik where ik.deletedChar='Y' and ik.finger=7").size());
+	}
+
+	@Test
 	public void aCardOnANewCrimeIsSavedOnItAndDeletedThroughItsDialog() throws Exception {
 		WebHarness.Browser b = open("hands");
 		String seen = b.click("addIk");

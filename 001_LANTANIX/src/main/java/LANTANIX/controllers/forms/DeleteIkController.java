@@ -41,7 +41,7 @@ public class DeleteIkController {
 	public String getTotalRevs() {
 		if (revs==null) {
 			revs=new ArrayList<Revelation>();
-			for(Revelation rev:crimeModel.getRevelations())
+			if (crimeModel.getRevelations()!=null) for(Revelation rev:crimeModel.getRevelations())
 				if (rev.getInfoCard1().getId().equals(crimeModel.getSelectedIk().getId())) 
 					revs.add(rev);
 		}
@@ -51,7 +51,7 @@ public class DeleteIkController {
 	public String getTotalUnis() {
 		if (unis==null) {
 			unis=new ArrayList<Revelation>();
-			for(Revelation rev:crimeModel.getUnions())
+			if (crimeModel.getUnions()!=null) for(Revelation rev:crimeModel.getUnions())
 				if (rev.getInfoCard1().getId().equals(crimeModel.getSelectedIk().getId()))
 					 unis.add(rev);
 				else if (rev.getInfoCard2().getId().equals(crimeModel.getSelectedIk().getId()))
