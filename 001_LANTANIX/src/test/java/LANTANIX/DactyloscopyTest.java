@@ -84,6 +84,18 @@ public class DactyloscopyTest {
 	}
 
 	@Test
+	public void aCorpseDactocardIsSavedAsACorpse() throws Exception {
+		WebHarness.Browser b = open("dcards");
+		b.click("add");
+		String card = b.click("ok");
+		b.fire(Zk.before(card, "Radio", "неопознанный труп"), "onCheck", "{\"\":true}");
+		Zk.type(b, Zk.after(card, "Textbox", "Место обнаружения трупа:"), "Парк 23-11");
+		b.click("ok");
+		BasicDAO basicDAO = WebHarness.bean("basicDAO");
+		assertEquals("[Y]", basicDAO.find("select p.isCorpse from Person p where p.corpsePlace='Парк 23-11'").toString());
+	}
+
+	@Test
 	public void revelationUnionAndAnswerPagesOpenFromTheMenu() throws Exception {
 		assertTrue(page("dactRev").contains("Раскрытия по исходящим"));
 		assertTrue(page("dactUnion").contains("Объединения по исходящим"));
