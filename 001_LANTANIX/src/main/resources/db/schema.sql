@@ -963,3 +963,11 @@ begin
 	return new;
 end $$;
 create trigger T_SYS_JOURNAL_OMP_NUM before insert on T_SYS_JOURNAL_OMP for each row execute function OMP_JOURNAL_NUM();
+
+-- Oracle stores an empty string as NULL: the reports tell crimes with and without a case number (№ УГД) by F_N_DELA is null
+create function FABULA_EMPTY_DELA() returns trigger language plpgsql as $$
+begin
+	new.F_N_DELA := nullif(new.F_N_DELA, '');
+	return new;
+end $$;
+create trigger T_SYS_FABULA_DELA before insert or update on T_SYS_FABULA for each row execute function FABULA_EMPTY_DELA();
