@@ -119,4 +119,42 @@ public class OmpExpertzTest {
 		assertTrue(one.contains("crimeOMPWin") && one.contains("crimeExpsWin"));
 		assertTrue(one, one.contains("label:'E-106'") && one.contains("Type-CD: значение 1 от"));
 	}
+
+	/** A fibres result chosen on the KEMVI page of a research is stored with its end date (issue 22). */
+	@Test
+	public void aKemviResultChosenOnItsPageIsStored() throws Exception {
+		WebHarness.Browser b = signedIn();
+		b.click("crimes");
+		CrimesTest.addCrime(b, "05.12.2026", "22", "122");
+		b.click("jIss");
+		String type = chooseCrime(b, b.click("addExp"), "22");
+		CrimesTest.select(b, "typeLB", "Микрочастицы", type);
+		String exp = b.click("ok");
+		b.type("regNum", "K-122");
+		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
+		for (String[] d : new String[][] {{"regDate", "6"}, {"endDatebox", "7"}}) {
+			Matcher date = Pattern.compile("'(\\w+)',\\{[^{}]*id:'" + d[0] + "'").matcher(exp);
+			date.find();
+			b.fire(date.group(1), "onChange", "{\"value\":\"2026.12." + d[1] + ".0.0.0.0\",\"z_type_value\":\"Date\"}");
+		}
+		addSpec(b);
+		// choosing the purpose draws the page's lists anew
+		String prop = Zk.select(b, b.uuid("propList"), Zk.item(exp, "Идентификационная"));
+		CrimesTest.select(b, "vidLB", "KEMVI_Types: значение 2", prop);
+		String fibres = "KEMVI_VoloknResume: значение 1";
+		Zk.select(b, Zk.before(prop, "Select", fibres), Zk.item(prop, fibres));
+		b.click("addObject");
+		b.click("newEv");
+		b.type("numberTB", "1");
+		b.type("evName", "Ворс");
+		b.event("evSize", "onChange", "{\"value\":1,\"start\":0}");
+		b.click("save");
+		String saved = b.fire(Zk.id(exp, "save"), "onClick", "{}");
+		assertTrue(saved, saved.contains("journalIssWin") && saved.contains("K-122"));
+		try (Connection c = WebHarness.<DataSource>bean("dataSource").getConnection(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select F_RESLT_DIC1 || '/' || F_RESLT_DIC2 from T_SYS_EXPERTZ where F_REG_NUM = 'K-122'");
+			assertTrue(rs.next());
+			assertEquals("02/01", rs.getString(1));
+		}
+	}
 }
