@@ -369,6 +369,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('ImprssmntExhibit', '16-02', 'Следы взлома (статич.)', '00020', '16'),
 	('ImprssmntExhibit', '16-13', 'Следы ладоней', '00030', '16'),
 	('ImprssmntExhibit', '16-14', 'Следы взлома (динам.)', '00040', '16'),
+	('ImprssmntExhibit', '02-01', 'Огнестрельное оружие', '00005', '02'),
 	('ImprssmntExhibit', '02-03', 'Пули', '00010', '02'),
 	('ImprssmntExhibit', '02-04', 'Гильзы', '00020', '02'),
 	('ImprssmntExhibit', '03-01', 'Кровь', '00010', '03'),
