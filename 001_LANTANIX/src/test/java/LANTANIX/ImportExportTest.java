@@ -73,6 +73,22 @@ public class ImportExportTest {
 		assertTrue(b.click("hands").contains("01-26-000101"));
 	}
 
+	@Test
+	public void crimeSynonymChosenInTheCheckGivesTheLoadedCardItsCrimeKind() throws Exception {
+		WebHarness.Browser b = DocumentsTest.signedIn();
+		String dtid = Zk.dtid(b.get("/index.zul"));
+		b.click("importPap");
+		String card = "Номер карточки: 01-26-000301\nНомер дела (материала): UD-777\nДата преступления: 10.01.2026\nДата исследования: 12.01.2026\n"
+				+ "Адрес (место совершения преступления): Nevsky 9\nВид преступления: Кража ЗЗЗ\n\n";
+		String syn = upload(b, dtid, b.uuid("cntrlId"), card);
+		String main = Zk.after(syn, "Select", "Кража ЗЗЗ");
+		String subs = Zk.select(b, main, Zk.item(syn, "Incident: значение 1"));
+		Zk.select(b, Zk.after(syn, "Select", main + "'"), Zk.item(subs, "PrecisedIncident: значение 2"));
+		upload(b, dtid, b.uuid("loadId"), card);
+		String row = b.click("crimes").split("UD-777", 2)[1];
+		assertTrue(row.substring(0, row.indexOf("Открыть")).contains("Incident: значение 1"));
+	}
+
 	/** Sends a text file to an upload button as the browser's upload form does, then ZK's updateResult. */
 	static String upload(WebHarness.Browser b, String dtid, String uuid, String text) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(WebHarness.start() + "/zkau/upload?uuid=" + uuid + "&dtid=" + dtid + "&sid=0").openConnection();
