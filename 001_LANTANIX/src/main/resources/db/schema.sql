@@ -807,6 +807,48 @@ create table T_SYS_UNDER_EXP (
 create function nvl(anyelement, anyelement) returns anyelement language sql immutable as 'select coalesce($1, $2)';
 create function GET_DICTIONARY_VALUE(varchar, varchar) returns varchar language sql stable as
 	'select F_VALUE from T_DIC_VALUES where F_DICT_CODE = $1 and F_UNIT_CODE = $2 and SYS_DELETED = ''N'' limit 1';
+-- texts the expertise journals sort by (ExpertzDAO.getOrderExp), as Expertz.getInitorText, getSpecialTypeText,
+-- ExpertzDAO.setProperties' experts and Expertz.getResumesText give them
+create function GET_INITOR_TEXT(varchar) returns varchar language sql stable as
+	'select trim(coalesce(GET_DICTIONARY_VALUE(''Initiators'', e.F_INITIATOR), '''')
+		|| coalesce('' ('' || r.F_VALUE || '')'', '''')
+		|| case when e.F_INITIATOR = ''98'' then coalesce('' '' || GET_DICTIONARY_VALUE(''Area'', r.F_ALTER_CODE) || '' р-н'', '''') else '''' end
+		|| coalesce('' '' || e.F_INIT_TEXT, ''''))
+	from T_SYS_EXPERTZ e left join T_DIC_VALUES r on r.F_DICT_CODE = ''AdvInitiators'' and r.F_UNIT_CODE = e.F_RECIPIENT and r.SYS_DELETED = ''N''
+	where e.SYS_ID = $1 limit 1';
+create function GET_ALTER_EXP_TYPE(varchar) returns varchar language sql stable as
+	'select coalesce(case
+		when F_EXPRT_GENUS in (''01'', ''03'', ''15'', ''20'') then GET_DICTIONARY_VALUE(''ImprssmntExhibit'', F_RESLT_DIC1)
+		when F_EXPRT_GENUS = ''02'' then GET_DICTIONARY_VALUE(''VidBalistic'', F_RESLT_DIC1)
+		when F_EXPRT_GENUS = ''19'' then split_part(GET_DICTIONARY_VALUE(''KEMVI_Types'', F_RESLT_DIC1), '' '', 1)
+		when F_EXPRT_GENUS = ''16'' then GET_DICTIONARY_VALUE(''Vid_trasolog'', F_RESLT_DIC1)
+		when F_EXPRT_GENUS = ''04'' then ''объекты растительного происхождения''
+		when F_EXPRT_GENUS = ''08'' then ''драгоценные камни''
+		when F_EXPRT_GENUS = ''09'' then ''следы рук''
+		when F_EXPRT_GENUS = ''12'' then ''фотографии''
+		when F_EXPRT_GENUS = ''13'' then ''почва''
+		when F_EXPRT_GENUS = ''14'' then ''документы с рукописными записями''
+		when F_EXPRT_GENUS = ''21'' then ''холодное оружие'' end, '''')
+	from T_SYS_EXPERTZ where SYS_ID = $1';
+create function GET_EXP_SPECIALISTS(varchar) returns varchar language sql stable as
+	'select coalesce(string_agg(o.F_LAST_NAME, '', '' order by o.F_LAST_NAME), '''')
+	from T_SYS_EXPERTZ_SPEC s join T_SYS_OPERATORS o on o.SYS_ID = s.F_OPERATOR and o.SYS_DELETED = ''N''
+	where s.F_REF_EXPERTZ = $1 and s.SYS_DELETED = ''N''';
+create function GET_RESUMES_TEXT(varchar) returns varchar language sql stable as
+	'select trim(coalesce((select string_agg(distinct coalesce(case when e.F_RESLT_DIC1 = ''01''
+			then GET_DICTIONARY_VALUE(''KEMVI_Narcotic'', n.F_PARAM1) end, n.F_PARAM1), '', '')
+		from T_SYS_RESUME_KEMVI n where n.F_REF_EXPERTZ = e.SYS_ID and n.SYS_DELETED = ''N''
+			and e.F_EXPRT_GENUS in (''04'', ''08'', ''13'', ''19'', ''20'')) || ''. '', '''')
+		|| coalesce(GET_DICTIONARY_VALUE(case
+			when e.F_EXPRT_GENUS in (''04'', ''08'', ''13'', ''20'') then ''KEMVI_NeftResume''
+			when e.F_EXPRT_GENUS <> ''19'' then null
+			when e.F_RESLT_DIC1 = ''01'' then ''KEMVI_NarcoticResume''
+			when e.F_RESLT_DIC1 = ''02'' then ''KEMVI_VoloknResume''
+			when e.F_RESLT_DIC1 in (''03'', ''04'', ''05'', ''08'', ''09'', ''11'', ''13'') then ''KEMVI_NeftResume''
+			when e.F_RESLT_DIC1 = ''06'' then ''KEMVI_DocResume''
+			when e.F_RESLT_DIC1 = ''07'' then ''KEMVI_FireResume''
+			when e.F_RESLT_DIC1 = ''10'' then ''KEMVI_Label'' end, e.F_RESLT_DIC2), ''''))
+	from T_SYS_EXPERTZ e where e.SYS_ID = $1';
 
 -- Oracle's catalogue views that TestsDAO reads (owner EKC15 is this schema)
 create view ALL_TABLES as

@@ -119,4 +119,12 @@ public class OmpExpertzTest {
 		assertTrue(one.contains("crimeOMPWin") && one.contains("crimeExpsWin"));
 		assertTrue(one, one.contains("label:'E-106'") && one.contains("Type-CD: значение 1 от"));
 	}
+
+	@Test
+	public void expertiseJournalSortsByItsExperts() throws Exception {
+		WebHarness.Browser b = signedIn();
+		b.click("jExp");
+		String sorted = b.click("col9");
+		assertFalse(sorted, sorted.contains("SQLGrammarException"));
+	}
 }
