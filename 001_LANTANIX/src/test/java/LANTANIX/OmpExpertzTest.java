@@ -157,4 +157,12 @@ public class OmpExpertzTest {
 			assertEquals("02/01", rs.getString(1));
 		}
 	}
+
+	@Test
+	public void expertiseJournalSortsByItsExperts() throws Exception {
+		WebHarness.Browser b = signedIn();
+		b.click("jExp");
+		String sorted = b.click("col9");
+		assertFalse(sorted, sorted.contains("SQLGrammarException"));
+	}
 }
