@@ -76,6 +76,16 @@ public class OmpExpertzTest {
 		b.click("ok");
 	}
 
+	/** A new object of this name added to the expertise being edited. */
+	private static void addObject(WebHarness.Browser b, String name) throws Exception {
+		b.click("addObject");
+		b.click("newEv");
+		b.type("numberTB", "1");
+		b.type("evName", name);
+		b.event("evSize", "onChange", "{\"value\":1,\"start\":0}");
+		b.click("save");
+	}
+
 	@Test
 	public void anOmpAndAnExpertiseEnteredForACrimeShowOnItsPage() throws Exception {
 		WebHarness.Browser b = new WebHarness.Browser();
@@ -101,12 +111,7 @@ public class OmpExpertzTest {
 		b.fire(date.group(1), "onChange", "{\"value\":\"2026.12.6.0.0.0.0\",\"z_type_value\":\"Date\"}");
 		b.event("propList", "onSelect", "{\"items\":[\"" + Zk.item(exp, "Идентификационная") + "\"],\"reference\":\"" + Zk.item(exp, "Идентификационная") + "\"}");
 		addSpec(b);
-		b.click("addObject");
-		b.click("newEv");
-		b.type("numberTB", "1");
-		b.type("evName", "Нож");
-		b.event("evSize", "onChange", "{\"value\":1,\"start\":0}");
-		b.click("save");
+		addObject(b, "Нож");
 		String saved = b.fire(expSave, "onClick", "{}");
 		assertTrue(saved, saved.contains("journalExpWin") && saved.contains("E-106"));
 		// a crime kind chosen in the search dialog filters the journal
@@ -143,12 +148,7 @@ public class OmpExpertzTest {
 		CrimesTest.select(b, "vidLB", "KEMVI_Types: значение 2", prop);
 		String fibres = "KEMVI_VoloknResume: значение 1";
 		Zk.select(b, Zk.before(prop, "Select", fibres), Zk.item(prop, fibres));
-		b.click("addObject");
-		b.click("newEv");
-		b.type("numberTB", "1");
-		b.type("evName", "Ворс");
-		b.event("evSize", "onChange", "{\"value\":1,\"start\":0}");
-		b.click("save");
+		addObject(b, "Ворс");
 		String saved = b.fire(Zk.id(exp, "save"), "onClick", "{}");
 		assertTrue(saved, saved.contains("journalIssWin") && saved.contains("K-122"));
 		try (Connection c = WebHarness.<DataSource>bean("dataSource").getConnection(); Statement st = c.createStatement()) {
