@@ -388,6 +388,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('ImprssmntExhibit', '15-03', 'Прочие', '00030', '15'),
 	('ImprssmntExhibit', '18-01', 'Фотоснимки', '00010', '18'),
 	('ImprssmntExhibit', '19-01', 'Наркотики', '00010', '19'),
+	('ImprssmntExhibit', '19-06', 'Волокна', '00020', '19'),
 	('ImprssmntExhibit', '20-01', 'Пищевые продукты', '00010', '20'),
 	('ImprssmntExhibit', '21-01', 'Ножи', '00010', '21'),
 	('ImprssmntExhibit', '02-05', 'Оружие', '00030', '02'),

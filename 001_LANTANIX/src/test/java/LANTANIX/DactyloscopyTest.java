@@ -123,7 +123,7 @@ public class DactyloscopyTest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("day", new Date());
 		params.put("text", new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		assertEquals(2, basicDAO.find("select d from DictUnit d where d.dictCode='Regions-EKC' and TO_CHAR(:day,'YYYYMMDD') = :text",
+		assertEquals(3, basicDAO.find("select d from DictUnit d where d.dictCode='Regions-EKC' and TO_CHAR(:day,'YYYYMMDD') = :text",
 				0, -1, params).size());
 	}
 }

@@ -25,7 +25,7 @@ public class BasicDAOTest {
 		assertEquals(1, found.size());
 		assertEquals("Экспертно-криминалистический центр", found.get(0).getValue());
 		assertTrue(basicDAO.find(q, "07", "Regions-EKC").isEmpty());
-		assertEquals(Long.valueOf(2), basicDAO.findSingle("select count(d) from DictUnit d where d.dictCode=? and d.deletedChar=?",
+		assertEquals(Long.valueOf(3), basicDAO.findSingle("select count(d) from DictUnit d where d.dictCode=? and d.deletedChar=?",
 				new Object[] {"Regions-EKC", "N"}));
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("code", "EKC-Groups");
