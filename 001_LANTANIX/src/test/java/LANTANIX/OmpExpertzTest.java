@@ -106,9 +106,7 @@ public class OmpExpertzTest {
 		String expSave = Zk.id(exp, "save");
 		b.type("regNum", "E-106");
 		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
-		Matcher date = Pattern.compile("'(\\w+)',\\{[^{}]*id:'regDate'").matcher(exp);
-		date.find();
-		b.fire(date.group(1), "onChange", "{\"value\":\"2026.12.6.0.0.0.0\",\"z_type_value\":\"Date\"}");
+		CrimesTest.typeDate(b, exp, "regDate", "06.12.2026");
 		b.event("propList", "onSelect", "{\"items\":[\"" + Zk.item(exp, "Идентификационная") + "\"],\"reference\":\"" + Zk.item(exp, "Идентификационная") + "\"}");
 		addSpec(b);
 		addObject(b, "Нож");
@@ -137,11 +135,8 @@ public class OmpExpertzTest {
 		String exp = b.click("ok");
 		b.type("regNum", "K-122");
 		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
-		for (String[] d : new String[][] {{"regDate", "6"}, {"endDatebox", "7"}}) {
-			Matcher date = Pattern.compile("'(\\w+)',\\{[^{}]*id:'" + d[0] + "'").matcher(exp);
-			date.find();
-			b.fire(date.group(1), "onChange", "{\"value\":\"2026.12." + d[1] + ".0.0.0.0\",\"z_type_value\":\"Date\"}");
-		}
+		CrimesTest.typeDate(b, exp, "regDate", "06.12.2026");
+		CrimesTest.typeDate(b, exp, "endDatebox", "07.12.2026");
 		addSpec(b);
 		// choosing the purpose draws the page's lists anew
 		String prop = Zk.select(b, b.uuid("propList"), Zk.item(exp, "Идентификационная"));
