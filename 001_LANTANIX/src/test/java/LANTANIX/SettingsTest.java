@@ -96,6 +96,21 @@ public class SettingsTest {
 		assertEquals("Словарное значение", sheet.getRow(4).getCell(0).getStringCellValue());
 		assertEquals("Старший эксперт", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
 
+		// a nested dictionary: the groups under their department, a new one stored with the department chosen
+		String nested = tree;
+		for (String name : new String[] {"Территория", "Region-EKC-Type", "Regions-EKC"})
+			nested = b.fire(Zk.item(nested, name), "onOpen", "{\"open\":true}");
+		String groups = Zk.select(b, b.uuid("tree"), Zk.item(nested, "EKC-Groups"));
+		assertTrue(groups.contains("Принадлежность"));
+		rows = Zk.select(b, b.uuid("parentLB"), Zk.item(groups, "Отдел технико-криминалистических экспертиз документов"));
+		assertFalse(rows.contains("Группа дактилоскопических учётов"));
+		add = b.click("add");
+		b.type("codeTB", "052");
+		b.type("valueTB", "Группа экспертиз денежных знаков");
+		Zk.type(b, Zk.after(add, "Textbox", "Очередность"), "00008");
+		assertTrue(b.click("save").contains("Группа экспертиз денежных знаков"));
+		assertEquals("05", JournalsTest.jdbc().queryForObject("select f_refer_code from t_dic_values where f_dict_code='EKC-Groups' and f_unit_code='052'", String.class));
+
 		String user = b.click("operators") + b.click("addUser");
 		assertTrue(user.contains("Старший эксперт"));
 		assertFalse(user.contains("Стажёр"));
