@@ -404,9 +404,9 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5(d || '/' || c), 'N', d, c, v, o, r from (values
 	('PrecisedIncident', '03', 'PrecisedIncident: значение 3', '00006', '02'),
-	('PrecisedDocuments', '001', 'Билет Банка России', '00010', null),
-	('PrecisedDocuments', '002', 'Банкнота ФРС США', '00012', null),
-	('PrecisedDocuments', '217', 'Банкнота евро', '00014', null),
+	('PrecisedDocuments', '001', 'Билет Банка России', '00010', '12'),
+	('PrecisedDocuments', '002', 'Банкнота ФРС США', '00012', '10'),
+	('PrecisedDocuments', '217', 'Банкнота евро', '00014', '11'),
 	('Countries', '136', 'Россия', '00010', null),
 	('Countries', '153', 'США', '00012', null),
 	('Countries', '200', 'Европейский союз', '00014', null)
