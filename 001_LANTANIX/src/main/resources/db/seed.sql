@@ -340,6 +340,12 @@ insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 
 -- issue 13: an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
 update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area' and F_UNIT_CODE in ('01', '02');
+-- issue 30: a recipient's alter code is its district (ExpertzDAO search by addressee, Expertz.getInitorText), a sub-kind's
+-- is its article (EditCommonPartController.onSelect$subListbox); SLOVNAM's alter code names the dictionary they come from
+update T_DIC_VALUES set F_ALTER_CODE = F_UNIT_CODE where F_DICT_CODE = 'AdvInitiators' and F_UNIT_CODE in ('01', '02');
+update T_DIC_VALUES set F_ALTER_CODE = '01' where F_DICT_CODE = 'PrecisedIncident' and F_UNIT_CODE = '01';
+update T_DIC_VALUES set F_ALTER_CODE = case F_UNIT_CODE when 'AdvInitiators' then 'Area' when 'Area' then 'Region' else 'CrimePolicy' end
+	where F_DICT_CODE = 'SLOVNAM' and F_UNIT_CODE in ('AdvInitiators', 'Area', 'PrecisedIncident');
 
 
 -- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)

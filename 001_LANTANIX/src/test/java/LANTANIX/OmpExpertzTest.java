@@ -106,6 +106,7 @@ public class OmpExpertzTest {
 		String expSave = Zk.id(exp, "save");
 		b.type("regNum", "E-106");
 		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
+		Zk.type(b, Zk.after(exp, "Combobox", "Адресат поручения"), "AdvInitiators: значение 1");
 		CrimesTest.typeDate(b, exp, "regDate", "06.12.2026");
 		b.event("propList", "onSelect", "{\"items\":[\"" + Zk.item(exp, "Идентификационная") + "\"],\"reference\":\"" + Zk.item(exp, "Идентификационная") + "\"}");
 		addSpec(b);
@@ -117,6 +118,12 @@ public class OmpExpertzTest {
 		assertFalse(b.click("search").contains("E-106"));
 		CrimesTest.select(b, "crimeLB", "Incident: значение 1", b.click("searchExp"));
 		assertTrue(b.click("search").contains("E-106"));
+		// with no initiator, the addressee's district finds the expertises of its recipients (issue 30)
+		for (String district : new String[] { "Адмиралтейский район", "Центральный район" }) {
+			String search = b.click("searchExp");
+			Zk.select(b, Zk.after(search, "Select", "Адресат поручения"), Zk.item(search.substring(search.indexOf("Адресат поручения")), district));
+			assertEquals(district, district.startsWith("Ц"), b.click("search").contains("E-106"));
+		}
 		String journal = b.click("crimes");
 		String one = b.fire(Zk.before(journal.substring(journal.indexOf("106")), "Button", "label:'Открыть'"), "onClick", "{}");
 		assertTrue(one.contains("crimeOMPWin") && one.contains("crimeExpsWin"));
@@ -135,6 +142,7 @@ public class OmpExpertzTest {
 		String exp = b.click("ok");
 		b.type("regNum", "K-122");
 		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
+		Zk.type(b, Zk.after(exp, "Combobox", "Адресат поручения"), "AdvInitiators: значение 1");
 		CrimesTest.typeDate(b, exp, "regDate", "06.12.2026");
 		CrimesTest.typeDate(b, exp, "endDatebox", "07.12.2026");
 		addSpec(b);
