@@ -1,6 +1,7 @@
 package LANTANIX;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -71,10 +72,17 @@ public class CrimesTest {
 		assertTrue(addCrime(b, "02.12.2026", "14", "102", "2").contains("102"));
 		// a crime at the same district, date and house is offered for choice instead of a new one
 		assertTrue(addCrime(b, "01.12.2026", "12", "103").contains("selectCommonPartWin"));
+		String journalSearch = b.uuid("search");
 		b.click("search");
 		b.type("houseStart", "14");
 		String found = b.click("search");
 		assertTrue(found.contains("102") && !found.contains("'101"));
+		// the department chosen in the dialog: the crime is of the admin's department (issue 31)
+		for (String depart : new String[] { "Первый межрайонный отдел", "Экспертно-криминалистический центр" }) {
+			String dialog = Zk.click(b, journalSearch);
+			assertFalse(Zk.select(b, Zk.after(dialog, "Select", "Отдел"), Zk.item(dialog, depart)).contains("\"alert\""));
+			assertEquals(depart, depart.startsWith("Э"), b.click("search").contains("'102"));
+		}
 	}
 
 	@Test
