@@ -142,7 +142,6 @@ public class OmpExpertzTest {
 		String exp = b.click("ok");
 		b.type("regNum", "K-122");
 		CrimesTest.select(b, "initorLB", "Initiators: значение 1", exp);
-		Zk.type(b, Zk.after(exp, "Combobox", "Адресат поручения"), "AdvInitiators: значение 1");
 		CrimesTest.typeDate(b, exp, "regDate", "06.12.2026");
 		CrimesTest.typeDate(b, exp, "endDatebox", "07.12.2026");
 		addSpec(b);
