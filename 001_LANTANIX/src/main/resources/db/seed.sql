@@ -346,6 +346,10 @@ update T_DIC_VALUES set F_ALTER_CODE = F_UNIT_CODE where F_DICT_CODE = 'AdvIniti
 update T_DIC_VALUES set F_ALTER_CODE = '01' where F_DICT_CODE = 'PrecisedIncident' and F_UNIT_CODE = '01';
 update T_DIC_VALUES set F_ALTER_CODE = case F_UNIT_CODE when 'AdvInitiators' then 'Area' when 'Area' then 'Region' else 'CrimePolicy' end
 	where F_DICT_CODE = 'SLOVNAM' and F_UNIT_CODE in ('AdvInitiators', 'Area', 'PrecisedIncident');
+-- issue 34: a recipient (of initiator 02) for each district that had none, as the searches by addressee list them by district
+insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE, F_ALTER_CODE)
+	select md5('AdvInitiators/' || c), 'N', 'AdvInitiators', c, 'AdvInitiators: значение ' || c::int, lpad((2 * c::int)::text, 5, '0'), '02', a
+	from (values ('03', '58'), ('04', '59'), ('05', '62'), ('06', '63'), ('07', '64'), ('08', '66'), ('09', '69'), ('10', '70'), ('11', '72')) as t(c, a);
 
 
 -- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
