@@ -48,8 +48,8 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('Cities', '02', 'Cities: значение 2', '00004', '01'),
 	('Countries', '01', 'Countries: значение 1', '00002', '01'),
 	('Countries', '02', 'Countries: значение 2', '00004', '01'),
-	('CrimePolicy', '01', 'CrimePolicy: значение 1', '00002', '01'),
-	('CrimePolicy', '02', 'CrimePolicy: значение 2', '00004', '01'),
+	('CrimePolicy', '158', 'CrimePolicy: значение 1', '00002', '01'),
+	('CrimePolicy', '161.2', 'CrimePolicy: значение 2', '00004', '01'),
 	('CrimeSynonyms', '01', 'CrimeSynonyms: значение 1', '00002', '01'),
 	('CrimeSynonyms', '02', 'CrimeSynonyms: значение 2', '00004', '01'),
 	('DactilAnswers', '01', 'DactilAnswers: значение 1', '00002', '01'),
@@ -342,8 +342,9 @@ insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area' and F_UNIT_CODE in ('01', '02');
 -- issue 30: a recipient's alter code is its district (ExpertzDAO search by addressee, Expertz.getInitorText), a sub-kind's
 -- is its article (EditCommonPartController.onSelect$subListbox); SLOVNAM's alter code names the dictionary they come from
+-- issue 34: CrimePolicy's codes, above, and so the sub-kind's article, are articles with their part after '.' (onNumberUKdefined)
 update T_DIC_VALUES set F_ALTER_CODE = F_UNIT_CODE where F_DICT_CODE = 'AdvInitiators' and F_UNIT_CODE in ('01', '02');
-update T_DIC_VALUES set F_ALTER_CODE = '01' where F_DICT_CODE = 'PrecisedIncident' and F_UNIT_CODE = '01';
+update T_DIC_VALUES set F_ALTER_CODE = '158' where F_DICT_CODE = 'PrecisedIncident' and F_UNIT_CODE = '01';
 update T_DIC_VALUES set F_ALTER_CODE = case F_UNIT_CODE when 'AdvInitiators' then 'Area' when 'Area' then 'Region' else 'CrimePolicy' end
 	where F_DICT_CODE = 'SLOVNAM' and F_UNIT_CODE in ('AdvInitiators', 'Area', 'PrecisedIncident');
 -- issue 34: a recipient (of initiator 02) for each district that had none, as the searches by addressee list them by district

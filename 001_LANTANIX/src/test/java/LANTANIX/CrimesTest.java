@@ -68,7 +68,9 @@ public class CrimesTest {
 	@Test
 	public void crimesAreAddedListedAndFound() throws Exception {
 		WebHarness.Browser b = journal();
-		assertTrue(addCrime(b, "01.12.2026", "12", "101").contains("101"));
+		// its article is the one of its sub-kind, PrecisedIncident 01 (issue 34)
+		String journal = addCrime(b, "01.12.2026", "12", "101");
+		assertTrue(journal.contains("101") && journal.contains("label:'158'"));
 		assertTrue(addCrime(b, "02.12.2026", "14", "102", "2").contains("102"));
 		// a crime at the same district, date and house is offered for choice instead of a new one
 		assertTrue(addCrime(b, "01.12.2026", "12", "103").contains("selectCommonPartWin"));

@@ -286,6 +286,8 @@ public class EditCommonPartController {
 				num0.setValue(t[0]);
 				if (t.length >= 2)
 					num1.setValue(t[1]);
+				binder.saveComponent(num0);	// в происшествие: иначе сохранение другого поля вернет их пустыми
+				binder.saveComponent(num1);
 			}
 			
 		} 
