@@ -265,6 +265,7 @@ public class DictsController {
         rootChilds.add(new DictTreeNode(odu, commonChilds));
 
         while(dicts.size()>0) {
+            int before = dicts.size();
             for (int i=dicts.size()-1; i>=0; i--) {
                 DictUnit t = dicts.get(i);
                 DictTreeNode dtn = findParent(t, rootChilds);
@@ -282,6 +283,7 @@ public class DictsController {
                     dicts.remove(i);
                 }
             }
+            if(dicts.size()==before) break;
         }
         return new DictTreeNode(null,rootChilds);
     }
