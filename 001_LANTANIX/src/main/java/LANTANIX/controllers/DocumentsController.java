@@ -215,7 +215,7 @@ public class DocumentsController {
 			try {
 				if(media.isBinary()) {
 					InputStream bais = media.getStreamData();
-					FileOutputStream fos = new FileOutputStream(aField.getValue()+addPath+media.getName());
+					FileOutputStream fos = new FileOutputStream(aField.getValue()+addPath+new File(media.getName()).getName());
 					int b;
 					while ((b = bais.read()) >= 0)
 						fos.write(b);
@@ -223,7 +223,7 @@ public class DocumentsController {
 					bais.close();
 				} else {
 					Reader reader = media.getReaderData();
-					FileWriter writer = new FileWriter(aField.getValue()+addPath+media.getName());
+					FileWriter writer = new FileWriter(aField.getValue()+addPath+new File(media.getName()).getName());
 					int b;
 					while ((b = reader.read()) >= 0)
 						writer.write(b);
@@ -263,6 +263,9 @@ public class DocumentsController {
 		}
 		File dir = new File(aField.getValue() + addPath);
 		if(dir != null && dir.exists() && dir.isDirectory()) {
+			for(String seg : nameDir.getText().trim().split("[/\\\\]")) {
+				if(seg.trim().equals("..")) throw new WrongValueException(nameDir, "Недопустимое имя папки.");
+			}
 			dir = new File(dir, nameDir.getText().trim());
 			dir.mkdir();
 		} else {
