@@ -520,7 +520,8 @@ public class ExpertzEditController {
 					 recipientText);
 				expertz.setRecipientCode(code);
 				if (code==null) {
-					expertz.setInitText(recipientText+expertz.getInitText());
+					String init = expertz.getInitText()==null ? "" : expertz.getInitText();
+					if (!init.startsWith(recipientText)) expertz.setInitText(recipientText+init);
 				}
 			}
 		}
