@@ -317,11 +317,12 @@ public class FileExchangeController {
 	public void onUpload$fuId(UploadEvent e){
 		Media[] medias = e.getMedias();
         for(Media media : medias){
+        	String mediaName = new File(media.getName()).getName();
 
         	try {
         		if (media.isBinary()) {
                     InputStream bais = media.getStreamData();
-    				FileOutputStream fos = new FileOutputStream(aField.getValue() + departmentCode + "/" + addPath + media.getName());
+    				FileOutputStream fos = new FileOutputStream(aField.getValue() + departmentCode + "/" + addPath + mediaName);
     				int b;
     				long count = 0;
     				while((b =bais.read()) >= 0){
@@ -330,7 +331,7 @@ public class FileExchangeController {
     					if(count > max_upload){
     						fos.close();
     						bais.close();
-    						file = new File(aField.getValue() + departmentCode + "/" + addPath + media.getName());
+    						file = new File(aField.getValue() + departmentCode + "/" + addPath + mediaName);
     						file.delete();
     						throw new WrongValueException("Загружаемый файл слишком велик!");
     					}
@@ -339,7 +340,7 @@ public class FileExchangeController {
     				bais.close();
         		}else{
         			Reader reader = media.getReaderData();
-        			FileWriter writer = new FileWriter(aField.getValue() + departmentCode + "/" + addPath + media.getName());
+        			FileWriter writer = new FileWriter(aField.getValue() + departmentCode + "/" + addPath + mediaName);
         			int b;
         			long count = 0;
         			while((b =reader.read()) >= 0){
@@ -348,7 +349,7 @@ public class FileExchangeController {
     					if(count > max_upload){
     						writer.close();
     						reader.close();
-    						file = new File(aField.getValue() + departmentCode + "/" + addPath + media.getName());
+    						file = new File(aField.getValue() + departmentCode + "/" + addPath + mediaName);
     						file.delete();
     						throw new WrongValueException("Загружаемый файл слишком велик!");
     					}
@@ -387,6 +388,9 @@ public class FileExchangeController {
 		if(nameDir.getText() != null && nameDir.getText().trim().length() > 0){
 			File dir = new File(aField.getValue() + departmentCode + "/" + addPath);
 			if(dir != null && dir.exists() && dir.isDirectory()){
+				for(String seg : nameDir.getText().trim().split("[/\\\\]")) {
+					if(seg.trim().equals("..")) throw new WrongValueException(nameDir, "Недопустимое имя папки.");
+				}
 				dir = new File(dir, nameDir.getText().trim());
 				dir.mkdir();
 		    	fileExchangeWin.invalidate();
