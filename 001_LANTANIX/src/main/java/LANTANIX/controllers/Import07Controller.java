@@ -655,16 +655,16 @@ public class Import07Controller {
 								ik.setTotal(0);
 								ik.setPalm(0);
 								if (TAIL_CNT.length() > 0){
-									ik.setTotal(new Integer(TAIL_CNT));
+									ik.setTotal(tails);
 									if (ARMS.length() > 0){
-										ik.setPalm(new Integer(ARMS));
+										ik.setPalm(arms);
 									}
 								}
 								ik.setFinger(ik.getTotal() - ik.getPalm());
 								
 								ik.setPapilonFinger(0);
 								if (ADIS.length() > 0){
-									ik.setPapilonFinger(new Integer(ADIS));
+									ik.setPapilonFinger(adis);
 								}
 								ik.setPapilonPalm(0);
 								ik.setOldKey(ID);
@@ -914,7 +914,9 @@ public class Import07Controller {
 							Dactocard d = importsDAO.getDactocard(subj_id);
 							if (d != null){
 								dif.setDact(d);
-								dif.setNumber(Long.parseLong(table.getField(3).trim()));
+								try {
+									dif.setNumber(Long.parseLong(table.getField(3).trim()));
+								} catch (NumberFormatException e) {}
 								try {
 									dif.setDactDate(DictionariesDAO.DBF_FORMAT.parse(table.getField(4).trim()));
 								} catch (ParseException e) {}						
