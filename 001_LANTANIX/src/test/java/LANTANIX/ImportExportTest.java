@@ -71,6 +71,11 @@ public class ImportExportTest {
 				+ "\u0410\u0434\u0440\u0435\u0441 (\u043c\u0435\u0441\u0442\u043e \u0441\u043e\u0432\u0435\u0440\u0448\u0435\u043d\u0438\u044f \u043f\u0440\u0435\u0441\u0442\u0443\u043f\u043b\u0435\u043d\u0438\u044f): Nevsky 1\n\n");
 		assertTrue(b.click("crimes").contains("UD-555"));
 		assertTrue(b.click("hands").contains("01-26-000101"));
+		// the last card of a file is loaded also when no blank line follows it
+		b.click("importPap");
+		upload(b, dtid, b.uuid("loadId"), "Номер карточки: 01-26-000102\nНомер дела (материала): UD-556\nДата преступления: 10.01.2026\n"
+				+ "Дата исследования: 12.01.2026\nАдрес (место совершения преступления): Nevsky 2\n");
+		assertTrue(b.click("crimes").contains("UD-556"));
 	}
 
 	@Test

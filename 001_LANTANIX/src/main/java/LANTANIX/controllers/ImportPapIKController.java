@@ -137,8 +137,8 @@ public class ImportPapIKController {
 				BufferedReader reader = new BufferedReader(isr);
 				String line;
 				PapilonText papilon = new PapilonText();
-				while((line = reader.readLine()) != null) {
-					line = line.trim();
+				while(((line = reader.readLine()) != null) || !papilon.getIsNew()) {
+					line = (line == null) ? "" : line.trim();
 					if(line.length() == 0) {
 						if(!papilon.getIsNew()) {
 							String area = papilon.testArea();
@@ -199,8 +199,8 @@ public class ImportPapIKController {
 				BufferedReader reader = new BufferedReader(isr);
 				String line;
 				PapilonText papilon = new PapilonText();
-				while((line = reader.readLine()) != null) {
-					line = line.trim();
+				while(((line = reader.readLine()) != null) || !papilon.getIsNew()) {
+					line = (line == null) ? "" : line.trim();
 					if(line.length() == 0) {
 						if(!papilon.getIsNew()) {
 							DictUnit du = DictionariesDAO.getValue("DactilSegments", papilon.getSegment());
@@ -254,8 +254,8 @@ public class ImportPapIKController {
 				String line;
 				PapilonTextDK dk = new PapilonTextDK();
 				// Цикл разбора одной дактилокарты. Пустая строка завершает текущую дактилокарту
-				while((line = reader.readLine()) != null) {
-					line = line.trim();
+				while(((line = reader.readLine()) != null) || !dk.getIsNew()) {
+					line = (line == null) ? "" : line.trim();
 					if(line.length() == 0) {
 						if(!dk.getIsNew()) {
 							// Открытая дактилокарта. Нужно разобраться с персоной и дактилокартой.
@@ -318,8 +318,8 @@ public class ImportPapIKController {
 				String line;
 				PapilonTextDK dk = new PapilonTextDK();
 				// Цикл разбора одной дактилокарты. Пустая строка завершает текущую дактилокарту
-				while((line = reader.readLine()) != null) {
-					line = line.trim();
+				while(((line = reader.readLine()) != null) || !dk.getIsNew()) {
+					line = (line == null) ? "" : line.trim();
 					if(line.length() == 0) {
 						ReportLine rec = new ReportLine(dk);
 						recList.add(rec);
