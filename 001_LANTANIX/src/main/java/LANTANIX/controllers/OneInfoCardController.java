@@ -387,7 +387,7 @@ public class OneInfoCardController {
 		}
 		if (e.getData() instanceof Dactocard) {
 			for (Revelation r : getRevelations()) {
-				if (r.getDactocard1().equals((Dactocard) e.getData())) {
+				if (((Dactocard) e.getData()).equals(r.getDactocard1())) {
 					throw new WrongValueException(
 							"Такая рекомендация (раскрытие) уже имеется в базе.");
 				}
@@ -401,7 +401,7 @@ public class OneInfoCardController {
 			}
 		} else if (e.getData() instanceof Sample) {
 			for (Revelation r : getRevelations()) {
-				if (r.getSample().equals((Sample) e.getData())) {
+				if (((Sample) e.getData()).equals(r.getSample())) {
 					throw new WrongValueException(
 							"Такая рекомендация (раскрытие) уже имеется в базе.");
 				}
