@@ -704,6 +704,7 @@ public class OneOMPController
 
 			crimeModel.getSelectedOMP().getOmp().getDacts().add(od);
 			dactSaves.add(od);
+			clearControls();
 			
 		}
 		
