@@ -262,7 +262,7 @@ public class OneUserController {
 		}
 
 		if (code != null) {
-			DictionariesDAO.addValues("Regions-EKC", ret);
+			DictionariesDAO.addValues("Regions-EKC", code, ret);
 		}
 		return ret;
 	}
