@@ -122,7 +122,7 @@ public class ProgramsController {
 			try {
 				if (media.isBinary()) {
 					bais = media.getStreamData();
-					fos = new FileOutputStream (aField.getValue() + media.getName());
+					fos = new FileOutputStream (aField.getValue() + new File(media.getName()).getName());
 					while ((b = bais.read()) >= 0) {
 						fos.write(b);
 					}
@@ -130,7 +130,7 @@ public class ProgramsController {
 					bais.close();
 				} else {
 					reader = media.getReaderData();
-					writer = new FileWriter(aField.getValue() + media.getName());
+					writer = new FileWriter(aField.getValue() + new File(media.getName()).getName());
 					while ((b = reader.read()) >= 0) {
 						writer.write(b);
 					}
