@@ -92,7 +92,9 @@ public class AddPlanUnitController {
         if(subDu == null || subDu.getUnitCode() == null){
             // подвид не выбран: допустимо только при единственном варианте в списке
             List<DictUnit> tst = getSub();
-            tst.remove(0);
+            if(!tst.isEmpty() && tst.get(0).getUnitCode() == null){
+                tst.remove(0);
+            }
             if(tst.size() == 1){
                 subDu = tst.get(0);
             } else {
