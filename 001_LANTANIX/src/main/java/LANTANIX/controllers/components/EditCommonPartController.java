@@ -313,9 +313,8 @@ public class EditCommonPartController {
 		}
 		catch (ConstraintViolationException except) {
 			exCode = -1;
-			return;
 		}
-		finally {
+		{
 			// ------------------------------------------------
 			// происшествие по тому же адресу на ту же дату уже зарегистрировано ранее
 			if (exCode < 0) { 
@@ -387,7 +386,7 @@ public class EditCommonPartController {
 		if (subListbox.getSelectedIndex() <= 0) {
 			if (getSubs().size() > 2)				
 				throw new WrongValueException(mainListbox,"Уточните пожалуйста вид преступления.");
-			else
+			else if (getSubs().size() > 1)
 				subListbox.setSelectedIndex(1);	
 		}
 		
