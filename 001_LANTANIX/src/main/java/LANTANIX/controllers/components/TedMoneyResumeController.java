@@ -77,7 +77,11 @@ public class TedMoneyResumeController {
 		int k = numberIB.getValue();
 		if (k<=0) throw new WrongValueException(numberIB,"Количество должно быть больше нуля.");
 		binder.saveAll();
-		if (ext.getEvidence()==null) ext.setEvidence(getEvidences().get(0));
+		if (ext.getEvidence()==null) {
+			List<Evidence> evs = getEvidences();
+			if (evs==null || evs.isEmpty()) throw new WrongValueException(numberIB,"Нет объектов исследования.");
+			ext.setEvidence(evs.get(0));
+		}
 		if (k>ext.getEvidence().getNum()) 
 			throw new WrongValueException(numberIB,"Количество превышает имеющееся в объекте исследования.");
 		if (ext.getMoneyDU()==null)
