@@ -154,7 +154,7 @@ public class BallisticController
 			Cell cell = (Cell) component;
 			setExpertz((Expertz) cell.getAttribute("expertz"));
 			expType	 = DictionariesDAO.getValue("VidBalistic",expertz.getCode1());
-			if (expertz.getId() != null && ( getIsArms() || getIsAmmo() ) || getIsBullets() )
+			if (expertz.getId() != null && ( getIsArms() || getIsAmmo() || getIsBullets() || getIsSleeves() ) )
 			{ // получить или создать доп. признаки
 				calibr = aFieldDAO.getAField("T_SYS_EXPERTZ", expertz.getId(), "Calibre");
 				model = aFieldDAO.getAField("T_SYS_EXPERTZ", expertz.getId(), "Model");
