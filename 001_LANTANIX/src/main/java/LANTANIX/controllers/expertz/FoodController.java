@@ -136,6 +136,9 @@ public class FoodController {
 		ResumeKEMVI rk = new ResumeKEMVI();
 		rk.setExpertz(expertz);
 		rk.setTypeCode("99");
+		if (foodType == null) {
+			throw new WrongValueException(vidLB, "Задайте значение для поля: \"Вид пищевой э / и\".");
+		}
 		if ("20-01".equals(foodType.getUnitCode())) {
 			AddStandartController.view(foodWin, "Добавить пищевой продукт", "Продукт:", "Доп. информация:", "Food_Food", rk);
 		}
