@@ -195,23 +195,23 @@ public class TrasolController {
 		return ret;
 	}
 	public void onChange$num1IB() {
-		if ("09".equals(trackType.getUnitCode())) {
+		if (trackType != null && "09".equals(trackType.getUnitCode())) {
     		binder.loadComponent(numRublIB);
     	}
 		binder.loadComponent(numLastIB);
 	}	
 	public void onChange$num2IB() {
-		if ("09".equals(trackType.getUnitCode())) {
+		if (trackType != null && "09".equals(trackType.getUnitCode())) {
     		binder.loadComponent(numRublIB);
     	}
 	}	
 	public void onChange$num3IB() {
-		if ("09".equals(trackType.getUnitCode())) {
+		if (trackType != null && "09".equals(trackType.getUnitCode())) {
     		binder.loadComponent(numRublIB);
     	}
 	}	
 	public void onChange$num4IB() {
-		if ("09".equals(trackType.getUnitCode())) {
+		if (trackType != null && "09".equals(trackType.getUnitCode())) {
     		binder.loadComponent(numRublIB);
     	}
 	}	
