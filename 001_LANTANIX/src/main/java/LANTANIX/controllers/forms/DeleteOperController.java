@@ -18,6 +18,7 @@ import org.springframework.stereotype.Controller;
 import org.zkoss.spring.context.annotation.AfterCompose;
 import org.zkoss.spring.context.annotation.AppliedTo;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zkplus.databind.AnnotateDataBinder;
 import org.zkoss.zul.Listbox;
@@ -98,7 +99,11 @@ public class DeleteOperController {
 	
 	public void onClick$remove() {
 		binder.saveAll();
-		if (oper==null) oper=getUserList().get(0);
+		if (oper==null) {
+			List<User> users=getUserList();
+			if (users==null || users.isEmpty()) throw new WrongValueException(departmentListbox, "Нет пользователя для замены.");
+			oper=users.get(0);
+		}
 		YesNoController.view(
 				deleteOperWin, 
 				"Удаляемый: "+userModel.getSelectedUser().getLastName()+".\nЗаменяется на: "+oper.getLastName()+".", 
