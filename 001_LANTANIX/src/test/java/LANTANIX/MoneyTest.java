@@ -22,7 +22,8 @@ public class MoneyTest {
 		return b;
 	}
 
-	/** A banknote of this category; of category 01 its name and country 01 are typed, of others left as preselected. */
+	/** A banknote of this category; of category 01 its name and country 01 are typed, of others left as preselected;
+	 *  of category 12 (Russian) its year, series and number are typed, which it needs. */
 	private static String add(WebHarness.Browser b, String card, String nominal, String category) throws Exception {
 		b.click("addBadDoc");
 		b.type("accountNum", card);
@@ -33,6 +34,9 @@ public class MoneyTest {
 				b.type(code, "01");
 				b.event(code, "onBlur", "{}");
 			}
+		if ("12".equals(category))
+			for (String code : new String[] {"modYear", "serTextbox", "numberTB"})
+				b.type(code, "1997");
 		b.type("nomTextbox", nominal);
 		b.type("sizeLongbox", "2");
 		return b.click("ok");
@@ -65,5 +69,11 @@ public class MoneyTest {
 		assertTrue(b.click("ok").contains("Номинал не распознан."));
 		b.type("nomTextbox", "-5");
 		assertTrue(b.click("ok").contains("Номинал должен быть больше нуля."));
+		// a Russian note (12) left without its year is refused, not saved incomplete
+		b.type("catTextbox", "12");
+		b.event("catTextbox", "onBlur", "{}");
+		b.type("nomTextbox", "100");
+		b.type("sizeLongbox", "2");
+		assertTrue(b.click("ok").contains("Задайте пожалуйста год модификации."));
 	}
 }

@@ -89,6 +89,8 @@ public class ReportsTest {
 			b.type(code, "catTextbox".equals(code) ? "12" : "01");
 			b.event(code, "onBlur", "{}");
 		}
+		for (String code : new String[] {"modYear", "serTextbox", "numberTB"})
+			b.type(code, "1997");
 		b.type("nomTextbox", "100");
 		b.type("sizeLongbox", "2");
 		CrimesTest.typeDate(b, form, "recDateDB", new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()));

@@ -350,22 +350,27 @@ public class MoneyEditController {
 		}
 		if (nom <= 0) throw new WrongValueException(nomTextbox, "Номинал должен быть больше нуля.");
 		if ("12".equals(getCategories().get(k).getUnitCode()) ){ 
-			if (modYear.getValue() == null) throw new WrongValueException(modYear, "Задайте пожалуйста год модификации.");
-			if (serTextbox.getValue() == null) throw new WrongValueException(serTextbox, "Задайте пожалуйста серию.");
-			if (numberTB.getValue() == null) throw new WrongValueException(numberTB, "Задайте пожалуйста номер.");
+			if (isBlank(modYear)) throw new WrongValueException(modYear, "Задайте пожалуйста год модификации.");
+			if (isBlank(serTextbox)) throw new WrongValueException(serTextbox, "Задайте пожалуйста серию.");
+			if (isBlank(numberTB)) throw new WrongValueException(numberTB, "Задайте пожалуйста номер.");
 		}
 		if ("10".equals(getCategories().get(k).getUnitCode()) ){ 
-			if (yearSerTB.getValue() == null) throw new WrongValueException(yearSerTB, "Задайте пожалуйста год(серия).");
-			if (cntrlTB.getValue() == null) throw new WrongValueException(cntrlTB, "Задайте пожалуйста контрольную букву и цифру.");
-			if (bankTB.getValue() == null) throw new WrongValueException(bankTB, "Задайте пожалуйста банк.");
+			if (isBlank(yearSerTB)) throw new WrongValueException(yearSerTB, "Задайте пожалуйста год(серия).");
+			if (isBlank(cntrlTB)) throw new WrongValueException(cntrlTB, "Задайте пожалуйста контрольную букву и цифру.");
+			if (isBlank(bankTB)) throw new WrongValueException(bankTB, "Задайте пожалуйста банк.");
 		}
 		if ("10".equals(getCategories().get(k).getUnitCode()) || "11".equals(getCategories().get(k).getUnitCode())) { 
-			if (snumberTB.getValue() == null) throw new WrongValueException(snumberTB, "Задайте пожалуйста серийный номер.");
-			if (clisheTB.getValue() == null) throw new WrongValueException(clisheTB, "Задайте пожалуйста клише.");
+			if (isBlank(snumberTB)) throw new WrongValueException(snumberTB, "Задайте пожалуйста серийный номер.");
+			if (isBlank(clisheTB)) throw new WrongValueException(clisheTB, "Задайте пожалуйста клише.");
 		}
 
 		if (sizeLongbox.getValue()==null) throw new WrongValueException(sizeLongbox, "Задайте пожалуйста количество.");
 		if (sizeLongbox.getValue()<=0L) throw new WrongValueException(sizeLongbox, "количество должно быть больше нуля.");
+	}
+
+	private static boolean isBlank(Textbox tb) {
+		String v = tb.getValue();
+		return v == null || v.trim().length() == 0;
 	}
 
 	public void onAudit() {
