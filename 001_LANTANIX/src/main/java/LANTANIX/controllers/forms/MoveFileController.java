@@ -94,6 +94,7 @@ public class MoveFileController {
 			Files.move(Paths.get(file.getAbsolutePath()), toPath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new WrongValueException("Не удалось переслать папку: " + e.getMessage());
 		}
 	}
 
@@ -103,6 +104,7 @@ public class MoveFileController {
 			Files.move(Paths.get(file.getAbsolutePath()), toPath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new WrongValueException("Не удалось переслать файл: " + e.getMessage());
 		}
 	}
 
