@@ -36,6 +36,10 @@ public class BalistIkController {
 
     private AnnotateDataBinder binder;
 
+    private static int toInt(Integer v) {
+        return v == null ? 0 : v;
+    }
+
     @AfterCompose
     public void doAfterCompose() {
         binder = new AnnotateDataBinder(balistIK);
@@ -57,20 +61,25 @@ public class BalistIkController {
         } else {
             ik.setPalm(val);
         }
-        ik.setTotal(ik.getFinger() + ik.getPalm());
+        ik.setTotal(toInt(ik.getFinger()) + toInt(ik.getPalm()));
         binder.loadAll();
     }
 
     public void onPapilonChange(ForwardEvent fe) {
         InputEvent ie = (InputEvent) fe.getOrigin();
-        Integer val = new Integer(ie.getValue());
+        Integer val;
+        try {
+            val = new Integer(ie.getValue());
+        } catch (NumberFormatException e) {
+            val = new Integer(0);
+        }
         InfoCard ik = crimeModel.getSelectedIk();
         if ("pfIB".equals(((Intbox) ie.getTarget()).getId())) {
             ik.setPapilonFinger(val);
         } else {
             ik.setPapilonPalm(val);
         }
-        ik.setNumTais(ik.getPapilonFinger() + ik.getPapilonPalm());
+        ik.setNumTais(toInt(ik.getPapilonFinger()) + toInt(ik.getPapilonPalm()));
         binder.loadAll();
     }
 
@@ -80,10 +89,10 @@ public class BalistIkController {
         Integer p = ik.getPalm();
         Integer pf = ik.getPapilonFinger();
         Integer pp = ik.getPapilonPalm();
-        if (f < pf) {
+        if (toInt(f) < toInt(pf)) {
             throw new WrongValueException(fIB, "В ТАИС заведено больше пуль чем имелось на ИК.");
         }
-        if (p < pp) {
+        if (toInt(p) < toInt(pp)) {
             throw new WrongValueException(pIB, "В ТАИС заведено больше гильз чем имелось на ИК.");
         }
     }
