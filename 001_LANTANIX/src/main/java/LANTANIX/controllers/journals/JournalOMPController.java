@@ -548,13 +548,13 @@ public class JournalOMPController extends PrintVersion {
             total += val;
 
             Cell cell = sheet.getRow(icr+2).getCell(itp+1);
-            cell.setCellValue(val);
+            cell.setCellValue(cell.getNumericCellValue() + val);
         }
         for(int iCol=0; iCol<eTypes.size(); iCol++) {
             DictUnit du = eTypes.get(iCol);
             DictUnit mdu = DictionariesDAO.getValue("ImprssmntExprt", du.getReferCode());
             Cell cell = sheet.getRow(1).getCell(iCol+1);
-            cell.setCellValue(mdu.getValue() + "; " + du.getValue());
+            cell.setCellValue((mdu != null ? mdu : empty).getValue() + "; " + du.getValue());
             cell = sheet.getRow(crimes.size()+2).getCell(iCol+1);
             cell.setCellValue(sumByType[iCol]);
         }
@@ -610,6 +610,10 @@ public class JournalOMPController extends PrintVersion {
         List<DictUnit> parents = new ArrayList<DictUnit>();
         for (DictUnit du : list) {
             DictUnit mdu = DictionariesDAO.getValue("ImprssmntExprt", du.getReferCode());
+            if (mdu == null) {
+                mdu = new DictUnit();
+                mdu.setOrder("99999999999");
+            }
             parents.add(mdu);
         }
         DictUnit tmp;
