@@ -484,11 +484,12 @@ public class MoneyController extends PrintVersion {
     }
 
     private void fillBase(Database base) {
-        List<BadDoc> lbd = getAll();
+        List<Object> lbd = getData();
         try {
             Table table = base.getTable("01_Основная таблица");
             if (lbd != null && !lbd.isEmpty()) {
-                for (BadDoc doc : lbd) {
+                for (Object obj : lbd) {
+                    BadDoc doc = (BadDoc) obj;
                     if ("001".equals(doc.getNameCode())) {
                         Object[] values = new Object[table.getColumns().size()];
                         values[4] = 97;
