@@ -401,7 +401,8 @@ public class PhChecksController {
 			sumByArea[iar]+=val;
 			sumByCrime[icr]+=val;
 			total+=val;
-			sheet.getRow(iar+2).getCell(icr+1).setCellValue(val);
+			double d = sheet.getRow(iar+2).getCell(icr+1).getNumericCellValue();
+			sheet.getRow(iar+2).getCell(icr+1).setCellValue(d+val);
 		}//for
 		
 		for (int iRow=0; iRow<areas.size(); iRow++){ 
