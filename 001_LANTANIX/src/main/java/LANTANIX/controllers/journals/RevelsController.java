@@ -273,7 +273,8 @@ public class RevelsController {
 					String date = row.getCell(6).getStringCellValue();
 					double code = 0;
 					try {
-						code = row.getCell(9).getNumericCellValue();
+						if (row.getCell(9) != null)
+							code = row.getCell(9).getNumericCellValue();
 					}catch(java.lang.IllegalStateException ee){
 						//ошибка игнорируется
 					}
