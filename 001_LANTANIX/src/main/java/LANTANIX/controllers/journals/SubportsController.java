@@ -555,7 +555,8 @@ public class SubportsController extends PrintVersion {
 			sumByCrime[icr] += val;
 			total += val;
 			
-			sheet.getRow(iar + 2).getCell(icr + 1).setCellValue(val);
+			double d = sheet.getRow(iar + 2).getCell(icr + 1).getNumericCellValue();
+			sheet.getRow(iar + 2).getCell(icr + 1).setCellValue(d + val);
 		}
 		for (int iCol = 0; iCol < crimes.size(); iCol++) {
 			du = crimes.get(iCol);
