@@ -684,7 +684,8 @@ public class TracesController extends PrintVersion{
 			sumByArea[iar] += val;
 			sumByCrime[icr] += val;
 			total += val;
-			sheet.getRow(iar+2).getCell(icr+1).setCellValue(val);
+			double d = sheet.getRow(iar+2).getCell(icr+1).getNumericCellValue();
+			sheet.getRow(iar+2).getCell(icr+1).setCellValue(d+val);
 		}
 		for(int iar=0; iar<areas.size(); iar++){
 			DictUnit du = areas.get(iar);
