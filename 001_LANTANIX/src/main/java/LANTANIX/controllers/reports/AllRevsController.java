@@ -265,7 +265,7 @@ public class AllRevsController
         for (Revelation rev: revs)
         {
             Crime c = rev.getInfoCard1().getExpertz().getCrime();
-            if (mapDact.get(c) != null)
+            if (mapDact.get(c) != null && (dacts || tracs))
             {
                 if ("01".equals(rev.getInfoCard1().getTypeCode()))
                     mapDact.get(c).add(rev);
@@ -277,7 +277,7 @@ public class AllRevsController
         for (RevelationCP rcp: rcps)
         {
             Crime c = rcp.getCp1().getCrime();
-            if (mapPhot.get(c) != null)
+            if (photos && mapPhot.get(c) != null)
                 mapPhot.get(c).add(rcp);
         }
             
