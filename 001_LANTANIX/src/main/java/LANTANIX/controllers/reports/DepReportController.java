@@ -364,6 +364,8 @@ public class DepReportController {
         evidencesMap.clear();
         expertzMap.clear();
         sdormMap.clear();
+        revelMap.clear();
+        revCpMap.clear();
         expList = expertzDAO.getExpertz(departmentCode, yearTextBox.getValue(), nMonths);
         ompList = crimesDAO.getOMP(departmentCode, yearTextBox.getValue(), nMonths);
         sdList = crimesDAO.getSD(departmentCode, yearTextBox.getValue(), nMonths);
@@ -1436,7 +1438,7 @@ public class DepReportController {
         for (InfoCard ik : uniCardList) {
             Crime crime = ik.getExpertz().getCrime();
             if (isLegal(crime, okList, veto)) {
-                if (crimes.contains(crime)) {
+                if (crimes.contains(crime) && !revCardList.contains(ik)) {
                     ret.add(getStatusU(ik));
                 }
             }
@@ -2100,6 +2102,7 @@ public class DepReportController {
                 stat.withevids = 1;
             }
 
+            if (omp.getEvidens() != null)
             for (Evidence ev: omp.getEvidens()) {
                 for (ForExpertz fe : ev.getPlan()) {
                     //by genus
