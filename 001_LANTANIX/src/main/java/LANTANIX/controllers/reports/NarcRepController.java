@@ -297,17 +297,19 @@ public class NarcRepController {
 				if(total.get(du).numIss>0)
 					row.getCell(5).setCellValue(total.get(du).massa);
 			}
-			if(!lastCode.equals(du.getReferCode()) && lastRow < tmpRow - 1){
-				for(int j=0; j<6; j++){
-					Cell cell = row.getCell(j);
-					if(j==1){
-						cell.setCellStyle(style10b);
-					}else{
-						cell.setCellStyle(style12b);
+			if(yearNv.numIss > 0 && !lastCode.equals(du.getReferCode())){
+				if(lastRow < tmpRow - 1){
+					for(int j=0; j<6; j++){
+						Cell cell = row.getCell(j);
+						if(j==1){
+							cell.setCellStyle(style10b);
+						}else{
+							cell.setCellStyle(style12b);
+						}
 					}
+					sheet.addMergedRegion(new CellRangeAddress(lastRow, tmpRow-2, 0, 0));
+					sheet.getRow(lastRow).getCell(0).setCellValue(DictionariesDAO.getValue("NarcoTypes", lastCode).getValue());
 				}
-				sheet.addMergedRegion(new CellRangeAddress(lastRow, tmpRow-2, 0, 0));
-				sheet.getRow(lastRow).getCell(0).setCellValue(DictionariesDAO.getValue("NarcoTypes", lastCode).getValue());
 				lastRow = tmpRow-1;
 				lastCode = du.getReferCode();
 			}
