@@ -520,7 +520,7 @@ public class NewDepartReportController {
     	StatusLine ret = new StatusLine();
     	List<Crime> crimeList = new ArrayList<Crime>();
         for (Omp omp : ompList) {
-        	if (crimes.contains(omp.getCrime())) {
+        	if (!omp.getCrime().isDeleted() && crimes.contains(omp.getCrime())) {
         		ret.add(getStatus(omp));
             	if (!crimeList.contains(omp.getCrime())) {
             		ret.ompCrime = ret.ompCrime + 1;
@@ -549,7 +549,7 @@ public class NewDepartReportController {
 	private StatusLine prepareDataExp(List<Crime> crimes) {
     	StatusLine ret = new StatusLine();
         for (Expertz ex : expList) {
-        	if (crimes.contains(ex.getCrime())) {
+        	if (!ex.getCrime().isDeleted() && crimes.contains(ex.getCrime())) {
                 ret.add(getStatus(ex));
         	}
         }
@@ -575,6 +575,7 @@ public class NewDepartReportController {
     		if (omp.getEvidens()!=null && !omp.getEvidens().isEmpty()) 
         		stat.withevids = 1;
 
+    		if (omp.getEvidens()!=null)
     		for (Evidence ev : omp.getEvidens()) {
             	for (ForExpertz fe : ev.getPlan()) {
             		String sfe = fe.getGenusCode();
