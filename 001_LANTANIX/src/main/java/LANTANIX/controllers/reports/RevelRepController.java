@@ -362,7 +362,9 @@ public class RevelRepController {
 				
 				row1.getCell(2).setCellValue(ik.getExpertz().getCrime().getUgdKusp());
 				row1.getCell(3).setCellValue(ik.getExpertz().getCrime().getCrimeName());
-				row1.getCell(4).setCellValue(DictionariesDAO.DATE_FORMAT.format(ik.getExpertz().getCrime().getCrimeDate()));
+				if (ik.getExpertz().getCrime().getCrimeDate() != null) {
+					row1.getCell(4).setCellValue(DictionariesDAO.DATE_FORMAT.format(ik.getExpertz().getCrime().getCrimeDate()));
+				}
 				if (ik.getExpertz().getEndDate() != null) {
 					row1.getCell(5).setCellValue(DictionariesDAO.DATE_FORMAT.format(ik.getExpertz().getEndDate()));
 				}
