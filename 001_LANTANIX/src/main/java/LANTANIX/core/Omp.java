@@ -143,13 +143,14 @@ public class Omp extends AbstractBean {
 
 	@Transient
 	public String getTypeText() {
-		return DictionariesDAO.getValue("Type-CD", this.typeCode).getValue();
+		DictUnit du = DictionariesDAO.getValue("Type-CD", this.typeCode);
+		return du != null ? du.getValue() : "";
 	}
 
 	@Transient
 	public String getTitle() {
 		if (typeCode != null ) {
-			return DictionariesDAO.getValue("Type-CD", this.typeCode).getValue()+" от "+
+			return getTypeText()+" от "+
 					DictionariesDAO.DATE_FORMAT.format(ompDate);
 		}else{
 			return "-- задайте ОМП --";
