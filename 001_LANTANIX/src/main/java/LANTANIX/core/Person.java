@@ -330,7 +330,7 @@ public class Person extends AbstractBean {
 	@Transient
 	public String getRevelClass() {
 
-		return hasRevelations ? "has-revelation-dot" : "";
+		return Boolean.TRUE.equals(hasRevelations) ? "has-revelation-dot" : "";
 	}
 	
 	private Boolean hasDoubles;
@@ -349,7 +349,7 @@ public class Person extends AbstractBean {
 	@Transient
 	public String getDoubleClass() {
 
-		return hasDoubles ? "has-plus-dot" : "";
+		return Boolean.TRUE.equals(hasDoubles) ? "has-plus-dot" : "";
 	}
 
 }
