@@ -192,6 +192,9 @@ public class Revelation extends AbstractBean {
 	
 	@Transient
 	public String getTypeText() {
+		if (infoCard1 == null) {
+			return null;
+		}
 		return DictionariesDAO.getValue("WatchdogTypes", infoCard1.getTypeCode()).getValue();
 	}
 	
