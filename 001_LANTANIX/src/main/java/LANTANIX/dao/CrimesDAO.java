@@ -672,7 +672,7 @@ public class CrimesDAO {
     private boolean notExist(Omp omp, String departCode, String departmCoode) {
         for (OmpJournal j : getOmpJournals(omp)) {
             if (departCode.equals(j.getDepartmentCode()) &&
-                    (departmCoode == null || departmCoode.endsWith(j.getGroupCode()))) {
+                    (departmCoode == null || departmCoode.equals(j.getGroupCode()))) {
                 return false;
             }
         }
@@ -1267,7 +1267,7 @@ public class CrimesDAO {
 					params.put("revdc", searchCP.getRevelDepartDU().getUnitCode());
 				}
 				if (searchCP.getAnswers()!=null && searchCP.getAnswers().length()>0) {
-					q+=" and EXISTS (select a from Answer a where a.deletedChar='N' and a.outNumber=r.postNumber and TO_CHAR(a.outDate,'YYYYMMDD')=TO_CHAR(r.postDate,'YYYYMMDD') and a.formalCode in ("+searchCP.getAnswers()+"))";
+					q+=" and EXISTS (select a from Answer a where a.deletedChar='N' and a.outNumber=r.postNumber and TO_CHAR(a.outDate,'YYYYMMDD')=TO_CHAR(r.postDate,'YYYYMMDD') and a.formalCode in ("+bindCodeList(params, "answer", searchCP.getAnswers())+"))";
 				}
 				q+=")";
 			}			
@@ -1373,8 +1373,11 @@ public class CrimesDAO {
 		}
 		Map params = new HashMap();
 		DictUnit depDU = DictionariesDAO.getValue("Regions-EKC", dep);
-		String q = "select ik from InfoCard ik where ik.deletedChar='N'"
-				+ (this.getIKquery(params, accType, search, dep)) + this.getOrderPart(sortType, "1".equals(depDU.getReferCode()));
+		String q = "select ik from InfoCard ik where ik.deletedChar='N'";
+		if (sortType == 9 || sortType == 10) {
+			q = "select ik from InfoCard ik, DictUnit du where ik.deletedChar='N' and du.unitCode=ik.expertz.crime.crimeCode and du.dictCode='Incident'";
+		}
+		q += (this.getIKquery(params, accType, search, dep)) + this.getOrderPart(sortType, "1".equals(depDU.getReferCode()));
 		List<Object> ret = basicDAO.find(q, 0, -1, params);
 		for (Iterator<Object> iterator = ret.iterator(); iterator.hasNext();) {
 			Object obj = iterator.next();
