@@ -137,7 +137,7 @@ public final class DictionariesDAO {
 
 	private static Map<String,Dictionary> dicts = null; 
 	
-	private static Dictionary getDictionary(String dicName) {
+	private static synchronized Dictionary getDictionary(String dicName) {
 		if(dicts==null) {
 			dicts = new HashMap<>();
 			final BasicDAO basicDAO = (BasicDAO) SpringUtil.getBean("basicDAO");
@@ -157,7 +157,7 @@ public final class DictionariesDAO {
 		return dicts.get(dicName);
 		}
 	
-	public static void clearAllValues() {
+	public static synchronized void clearAllValues() {
 		dicts = null;
 		}
  
@@ -200,7 +200,9 @@ public final class DictionariesDAO {
 		}
  
 	public static DictUnit getValue(String dicName,String code) {
-		return getDictionary(dicName).getValue(code);
+		final Dictionary dic = getDictionary(dicName);
+		if(dic==null) return null;
+		return dic.getValue(code);
 		}
  
 	public static void addValue(DictUnit du) {
