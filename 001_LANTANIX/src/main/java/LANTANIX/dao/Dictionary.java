@@ -31,6 +31,8 @@ public class Dictionary {
 	 }
 
 	 public void changeValue(DictUnit du) {
+			if(du.getOrder()==null)
+				du.setOrder("");
 			int k = lst.indexOf(du);
 			lst.remove(k);
 			lst.add(k,du);
