@@ -1015,7 +1015,8 @@ public class ExpertzDAO {
 			ok.setUserId(user.getUser().getId());
 			basicDAO.merge(ok);
 		}
-		addEvidencesByExtensions(exp,exts);
+		if( exts!=null )
+			addEvidencesByExtensions(exp,exts);
 	}
 
 	@Transactional(readOnly=false)
