@@ -1533,7 +1533,7 @@ public class ReportsDAO {
 		do {
 			oil = null;
 			for(int i=1; i<ret.size(); ++i) {
-				if( ret.get(i-1).getDepart().getOrder().compareTo(ret.get(i).getDepart().getOrder()) > 0 ) {
+				if( orderOf(ret.get(i-1).getDepart()).compareTo(orderOf(ret.get(i).getDepart())) > 0 ) {
 					oil = ret.get(i-1);
 					ret.remove(i-1);
 					ret.add(i, oil);
@@ -1871,7 +1871,7 @@ public class ReportsDAO {
 		do {
 			oil = null;
 			for(int i=1; i<ret.size(); ++i) {
-				if( ret.get(i-1).getDepart().getOrder().compareTo(ret.get(i).getDepart().getOrder()) > 0 ) {
+				if( orderOf(ret.get(i-1).getDepart()).compareTo(orderOf(ret.get(i).getDepart())) > 0 ) {
 					oil = ret.get(i-1);
 					ret.remove(i-1);
 					ret.add(i, oil);
@@ -2015,7 +2015,7 @@ public class ReportsDAO {
 		do {
 			oil = null;
 			for(int i=1; i<ret.size(); ++i) {
-				if( ret.get(i-1).getDepart().getOrder().compareTo(ret.get(i).getDepart().getOrder()) > 0 ) {
+				if( orderOf(ret.get(i-1).getDepart()).compareTo(orderOf(ret.get(i).getDepart())) > 0 ) {
 					oil = ret.get(i-1);
 					ret.remove(i-1);
 					ret.add(i, oil);
@@ -2228,6 +2228,11 @@ public class ReportsDAO {
 			ret = DictionariesDAO.DBF_FORMAT.parse(""+year+m+d);
 		} catch(ParseException e) {}
 		return ret;
+	}
+	
+	/** Возвращает порядок подразделения или "", если его нет. */
+	private static String orderOf(DictUnit du) {
+		return du != null && du.getOrder() != null ? du.getOrder() : "";
 	}
 	
 	/** Обновляет значение элемента 12 (unions) из выборки.
