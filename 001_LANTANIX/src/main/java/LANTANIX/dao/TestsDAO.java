@@ -1171,14 +1171,18 @@ public class TestsDAO {
 	@Transactional(readOnly = false)
 	public void fixDateLostCPs() {  //Приравнять дату регистрации КП субъекта к дате КРУГ
 		List<SubjectPortret> lst;
+		boolean changed;
 		do {
+			changed = false;
 			lst = getDateLostCPs();
 			for(SubjectPortret ik : lst) {				
+				if(ik.getCrime().getCrimeDate()==null) continue;
+				changed = true;
 				if(ik.getNumber()!=null && ik.getDate()==null) ik.setDate(ik.getCrime().getCrimeDate());
 				if(ik.getNumber07()!=null && ik.getDate07()==null) ik.setDate07(ik.getCrime().getCrimeDate());
 				save(ik);
 			}
-		} while(lst!=null && !lst.isEmpty());
+		} while(changed && lst!=null && !lst.isEmpty());
 	}
 	@Transactional(readOnly = false)
 	public void fixDateBadIKs() {  //Привести дату регистрации ИК к дате окончания (или поступления) экспертизы
@@ -1188,10 +1192,10 @@ public class TestsDAO {
 			for(InfoCard ik : lst) {
 				Date val = ik.getExpertz().getEndDate();
 				if(val==null) val = ik.getExpertz().getArrivalDate();
-				if(ik.getEkcRegNum()!=null && 
+				if(ik.getEkcRegNum()!=null && ik.getEkcRegDate()!=null && 
 						(ik.getEkcRegDate().after(new Date()) || 0<"19700101".compareTo(DictionariesDAO.DBF_FORMAT.format(ik.getEkcRegDate())))) 
 					ik.setEkcRegDate(val);
-				if(ik.getEkpRegNum()!=null && 
+				if(ik.getEkpRegNum()!=null && ik.getEkpRegDate()!=null && 
 						(ik.getEkpRegDate().after(new Date()) || 0<"19700101".compareTo(DictionariesDAO.DBF_FORMAT.format(ik.getEkpRegDate())))) 
 					ik.setEkpRegDate(val);
 				save(ik);
@@ -1201,18 +1205,23 @@ public class TestsDAO {
 	@Transactional(readOnly = false)
 	public void fixDateBadCPs() {  //Привести дату регистрации КП субъекта к дате КРУГ
 		List<SubjectPortret> lst;
+		boolean changed;
 		do {
+			changed = false;
 			lst = getDateBadCPs();
 			for(SubjectPortret ik : lst) {
-				if(ik.getNumber07()!=null && 
+				Date cd = ik.getCrime().getCrimeDate();
+				if(cd!=null && (cd.after(new Date()) || 0<"19700101".compareTo(DictionariesDAO.DBF_FORMAT.format(cd)))) continue;
+				changed = true;
+				if(ik.getNumber07()!=null && ik.getDate07()!=null && 
 						(ik.getDate07().after(new Date()) || 0<"19700101".compareTo(DictionariesDAO.DBF_FORMAT.format(ik.getDate07())))) 
 					ik.setDate07(ik.getCrime().getCrimeDate());
-				if(ik.getNumber()!=null && 
+				if(ik.getNumber()!=null && ik.getDate()!=null && 
 						(ik.getDate().after(new Date()) || 0<"19700101".compareTo(DictionariesDAO.DBF_FORMAT.format(ik.getDate())))) 
 					ik.setDate(ik.getCrime().getCrimeDate());
 				save(ik);
 			}
-		} while(lst!=null && !lst.isEmpty());
+		} while(changed && lst!=null && !lst.isEmpty());
 	}
 	@Transactional(readOnly = false)
 	public void fixDateBeforeIKs() {  //Привести дату регистрации ИК к дате поступления экспертизы
@@ -1220,8 +1229,8 @@ public class TestsDAO {
 		do {
 			lst = getDateBeforeIKs();
 			for(InfoCard ik : lst) {
-				if(ik.getEkcRegNum()!=null && ik.getEkcRegDate().before(ik.getExpertz().getArrivalDate())) ik.setEkcRegDate(ik.getExpertz().getArrivalDate());
-				if(ik.getEkpRegNum()!=null && ik.getEkpRegDate().before(ik.getExpertz().getArrivalDate())) ik.setEkpRegDate(ik.getExpertz().getArrivalDate());
+				if(ik.getEkcRegNum()!=null && ik.getEkcRegDate()!=null && ik.getEkcRegDate().before(ik.getExpertz().getArrivalDate())) ik.setEkcRegDate(ik.getExpertz().getArrivalDate());
+				if(ik.getEkpRegNum()!=null && ik.getEkpRegDate()!=null && ik.getEkpRegDate().before(ik.getExpertz().getArrivalDate())) ik.setEkpRegDate(ik.getExpertz().getArrivalDate());
 				save(ik);
 			}
 		} while(lst!=null && !lst.isEmpty());
@@ -1232,8 +1241,8 @@ public class TestsDAO {
 		do {
 			lst = getDateBeforeCPs();
 			for(SubjectPortret ik : lst) {
-				if(ik.getNumber07()!=null && ik.getDate07().before(ik.getCrime().getCrimeDate())) ik.setDate07(ik.getCrime().getCrimeDate());
-				if(ik.getNumber()!=null && ik.getDate().before(ik.getCrime().getCrimeDate())) ik.setDate(ik.getCrime().getCrimeDate());
+				if(ik.getNumber07()!=null && ik.getDate07()!=null && ik.getDate07().before(ik.getCrime().getCrimeDate())) ik.setDate07(ik.getCrime().getCrimeDate());
+				if(ik.getNumber()!=null && ik.getDate()!=null && ik.getDate().before(ik.getCrime().getCrimeDate())) ik.setDate(ik.getCrime().getCrimeDate());
 				save(ik);
 			}
 		} while(lst!=null && !lst.isEmpty());
@@ -1274,6 +1283,7 @@ public class TestsDAO {
 		List<Expertz> all = basicDAO.find(q + " order by e.updateDt desc", 0, 10000, prm);
 		for(Expertz e : all) {
 			String t = DictionariesDAO.TIME_FORMAT.format(e.getArrivalDate());	
+			if(e.getCrime().getRegDate()==null) continue;
 			String d = DictionariesDAO.DATE_FORMAT.format(e.getCrime().getRegDate());
 			try {
 				Date dd = DictionariesDAO.DATE_TIME_FORMAT.parse(d + " " + t);
@@ -1470,9 +1480,10 @@ public class TestsDAO {
 			Map<String,Object> prm = new HashMap<String,Object>();				
 			q = "select d from Person d where d.deletedChar='N' and d.isCorpse='N' and d.id <> :pid and " +
 					"upper(nvl(d.firstName,'[NONE]'))=:first and upper(nvl(d.midName,'[NONE]'))=:mid and " +
-					"upper(nvl(d.lastName,'[NONE]'))=:last " +
+					"upper(nvl(d.lastName,'[NONE]'))=:last and d.isMVD=:mvd " +
 					"and nvl(d.birthYear,'[NONE]')=:year and upper(nvl(d.birthPlace,'[NONE]'))=:place";					
 			prm.put("pid", p.getId());
+			prm.put("mvd", p.getIsMVD());
 			prm.put("first", p.getFirstName()!=null&&p.getFirstName().length()!=0?p.getFirstName().toUpperCase():"[NONE]");
 			prm.put("mid", p.getMidName()!=null&&p.getMidName().length()!=0?p.getMidName().toUpperCase():"[NONE]");
 			prm.put("last", p.getLastName()!=null&&p.getLastName().length()!=0?p.getLastName().toUpperCase():"[NONE]");
