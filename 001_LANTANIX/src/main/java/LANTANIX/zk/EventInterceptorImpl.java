@@ -69,7 +69,8 @@ public class EventInterceptorImpl implements EventInterceptor {
 			if (event.getTarget() instanceof Button) {
 				String label = ((Button)event.getTarget()).getLabel();
 				if ((label.toLowerCase().contains("save")) || (label.toLowerCase().contains("ok"))) {
-					getWindow(event.getTarget()).removeAttribute(CHANGED);
+					Window root = getWindow(event.getTarget());
+					if (null != root) root.removeAttribute(CHANGED);
 				}
 			}
 		}
