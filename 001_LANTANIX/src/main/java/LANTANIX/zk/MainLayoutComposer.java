@@ -111,7 +111,7 @@ public class MainLayoutComposer extends GenericForwardComposer {
 		Map<String,MenuItem> result = new LinkedHashMap<String,MenuItem>();
 		for (MenuItem i: WebInit.getItems().values()) {
 			if (MenuItem.NAVIGATION.equals(i.getType())) {
-				if ("*".equals(i.getRole()) || user.getUser().isInRole(i.getRole())) result.put(i.getId(), i);
+				if ("*".equals(i.getRole()) || ((null != user.getUser()) && user.getUser().isInRole(i.getRole()))) result.put(i.getId(), i);
 			};
 		}
 		return result;
