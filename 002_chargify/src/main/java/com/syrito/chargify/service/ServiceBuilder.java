@@ -100,9 +100,9 @@ public class ServiceBuilder implements InvocationHandler {
 			for (Annotation ann : pann) {
 				if (ann instanceof PathParam) {
 					result = result.replace("{"
-							+ ((PathParam) ann).value() + "}", args[i] instanceof Date
+							+ ((PathParam) ann).value() + "}", (args[i] instanceof Date
 							? new SimpleDateFormat("yyyy-MM-dd").format(args[i])
-							: args[i].toString());
+							: args[i].toString()).replace("&", "%26"));
 					break;
 				}
 			}
