@@ -922,7 +922,7 @@ create view V_DACT_MONTH_REPORT as
 		where r.SYS_DELETED = 'N' and r.F_REVEL_TYPE = 'R'
 	) x left join T_DIC_VALUES reg on reg.F_DICT_CODE = 'Regions-EKC' and reg.F_UNIT_CODE = x.REG_AREA and reg.SYS_DELETED = 'N';
 
--- issue 11: the audit rows that Oracle triggers wrote (T_SYS_AUDIT): one row per changed column of an updated record,
+-- the audit rows that Oracle triggers wrote (T_SYS_AUDIT): one row per changed column of an updated record,
 -- F_FIELD TABLE.COLUMN (as Import07Controller reads it), a SYS_DELETED change as 'DELETED' (password hashes left out); on every table with SYS_DELETED and SYS_USER_ID but the audit tables
 create function AUDIT_CHANGES() returns trigger language plpgsql as $$
 declare
@@ -953,7 +953,7 @@ begin
 	end loop;
 end $$;
 
--- issue 12: the report views of InputsView and ExpertsView
+-- the report views of InputsView and ExpertsView
 create view V_INPUTS as
 	select x.SYS_ID, o.F_DEPART, d.F_ORDER, concat_ws(' ', o.F_LAST_NAME, o.F_FIRST_NAME, o.F_SECOND_NAME)::varchar as F_USER,
 		x.SYS_UPDATE_DT as F_REG_DATE, x.F_FABULA, x.F_OMP, x.F_EXP, x.F_ISS, x.F_IK, x.F_REV
@@ -995,7 +995,7 @@ create view V_EXPERTS as
 		from T_SYS_SD_ORM d where d.SYS_DELETED = 'N'
 	) x join T_SYS_OPERATORS o on o.SYS_ID = x.OPER;
 
--- issue 6: an OMP's number in its journal was given by an Oracle trigger: the next number of the department's journal
+-- an OMP's number in its journal was given by an Oracle trigger: the next number of the department's journal
 create function OMP_JOURNAL_NUM() returns trigger language plpgsql as $$
 begin
 	if new.F_OMP_NUM is null then

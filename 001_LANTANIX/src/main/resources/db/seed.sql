@@ -321,7 +321,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('SLOVNAM', 'Vid_trasolog', 'Vid_trasolog', '00190', null),
 	('SLOVNAM', 'WatchdogTypes', 'WatchdogTypes', '00192', null)
 	) as t(d, c, v, o, r);
--- issue 12: the North-West regions the dactyloscopy recommendations report lists by code (ReportsDAO.codesSZFO)
+-- the North-West regions the dactyloscopy recommendations report lists by code (ReportsDAO.codesSZFO)
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5('Area/' || c), 'N', 'Area', c, v, '1' || c, '07' from (values
 	('58', 'Архангельская обл.'), ('59', 'Вологодская обл.'), ('62', 'Калининградская обл.'), ('63', 'Мурманская обл.'),
@@ -329,7 +329,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	) as t(c, v);
 
 
--- issue 11: display names of the audited tables (AuditDAO.getRenTable: the kinds of data in the search of deletions)
+-- display names of the audited tables (AuditDAO.getRenTable: the kinds of data in the search of deletions)
 insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 	('an-T_SYS_OPERATORS', 'T', 'T_SYS_OPERATORS', 'Сотрудники'),
 	('an-T_DIC_VALUES', 'T', 'T_DIC_VALUES', 'Словарные значения'),
@@ -338,27 +338,27 @@ insert into T_SYS_AUDIT_NAMES (SYS_ID, F_TYPE, F_NAME, F_DISPLAY_NAME) values
 	('an-T_SYS_OPERATORS_ADMITT', 'T', 'T_SYS_OPERATORS_ADMITT', 'Допуски сотрудников');
 
 
--- issue 13: an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
+-- an area's alter code is the code of its region (Import07Controller.getRegionCodeByAreaCode, ImportsDAO.getCrime)
 update T_DIC_VALUES set F_ALTER_CODE = '78' where F_DICT_CODE = 'Area' and F_UNIT_CODE in ('01', '02');
--- issue 30: a recipient's alter code is its district (ExpertzDAO search by addressee, Expertz.getInitorText), a sub-kind's
+-- a recipient's alter code is its district (ExpertzDAO search by addressee, Expertz.getInitorText), a sub-kind's
 -- is its article (EditCommonPartController.onSelect$subListbox); SLOVNAM's alter code names the dictionary they come from
--- issue 34: CrimePolicy's codes, above, and so the sub-kind's article, are articles with their part after '.' (onNumberUKdefined)
+-- CrimePolicy's codes, above, and so the sub-kind's article, are articles with their part after '.' (onNumberUKdefined)
 update T_DIC_VALUES set F_ALTER_CODE = F_UNIT_CODE where F_DICT_CODE = 'AdvInitiators' and F_UNIT_CODE in ('01', '02');
 update T_DIC_VALUES set F_ALTER_CODE = '158' where F_DICT_CODE = 'PrecisedIncident' and F_UNIT_CODE = '01';
 update T_DIC_VALUES set F_ALTER_CODE = case F_UNIT_CODE when 'AdvInitiators' then 'Area' when 'Area' then 'Region' else 'CrimePolicy' end
 	where F_DICT_CODE = 'SLOVNAM' and F_UNIT_CODE in ('AdvInitiators', 'Area', 'PrecisedIncident');
--- issue 34: a recipient (of initiator 02) for each district that had none, as the searches by addressee list them by district
+-- a recipient (of initiator 02) for each district that had none, as the searches by addressee list them by district
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE, F_ALTER_CODE)
 	select md5('AdvInitiators/' || c), 'N', 'AdvInitiators', c, 'AdvInitiators: значение ' || c::int, lpad((2 * c::int)::text, 5, '0'), '02', a
 	from (values ('03', '58'), ('04', '59'), ('05', '62'), ('06', '63'), ('07', '64'), ('08', '66'), ('09', '69'), ('10', '70'), ('11', '72')) as t(c, a);
 
 
--- issue 8: the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
+-- the "empty" crime that CrimesDAO.getEmpty() loads by id (an information card without a common part hangs on it)
 insert into T_DIC_ADDRESS (SYS_ID, SYS_DELETED, F_AREA) values ('empty address', 'N', '01');
 insert into T_SYS_FABULA (SYS_ID, SYS_DELETED, F_REG_AREA, F_IS_ANOTHER, F_IS_MAX_CONTROL, F_ADDR) values ('empty fabula', 'N', '07', 'N', 'N', 'empty address');
 
 
--- issue 6: the kinds and uses of seized items that the OMP page (OneOMPController) stores under fixed codes
+-- the kinds and uses of seized items that the OMP page (OneOMPController) stores under fixed codes
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5(d || '/' || c), 'N', d, c, v, o, r from (values
 	('ImprssmntExprt', '09', 'Дактилоскопическая', '00018', null),
@@ -406,11 +406,11 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('ImprssmntExhibit', '02-06', 'Патроны', '00040', '02'),
 	('ImprssmntExhibit', '19-08', 'Микрочастицы', '00010', '19')
 	) as t(d, c, v, o, r);
--- issue 12: the banknote categories the bank reports look up by code (RusBank 12, UsaBank 10, InoBank 11)
+-- the banknote categories the bank reports look up by code (RusBank 12, UsaBank 10, InoBank 11)
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5('Documents/' || c), 'N', 'Documents', c, v, '1' || c, null from (values
 	('10', 'Денежные знаки США'), ('11', 'Иностранные денежные знаки'), ('12', 'Денежные знаки России')) as t(c, v);
--- issue 17: a sub-kind under every incident kind (EditCommonPartController picks the only one), and the
+-- a sub-kind under every incident kind (EditCommonPartController picks the only one), and the
 -- banknote names and countries MoneyEditController preselects by category (10, 11, 12, 13)
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5(d || '/' || c), 'N', d, c, v, o, r from (values
@@ -422,7 +422,7 @@ insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE
 	('Countries', '153', 'США', '00012', null),
 	('Countries', '200', 'Европейский союз', '00014', null)
 	) as t(d, c, v, o, r);
--- issue 27: the kinds KemviController, TrasolController and BallisticController branch on, and the plan entry
+-- the kinds KemviController, TrasolController and BallisticController branch on, and the plan entry
 -- CommonEvidenceController gives a new object of each kind (ExpertzDAO.unRuler maps them back)
 insert into T_DIC_VALUES (SYS_ID, SYS_DELETED, F_DICT_CODE, F_UNIT_CODE, F_VALUE, F_ORDER, F_REFER_CODE)
 	select md5(d || '/' || c), 'N', d, c, v, o, r from (values

@@ -68,7 +68,7 @@ public class CrimesTest {
 	@Test
 	public void crimesAreAddedListedAndFound() throws Exception {
 		WebHarness.Browser b = journal();
-		// its article is the one of its sub-kind, PrecisedIncident 01 (issue 34)
+		// its article is the one of its sub-kind, PrecisedIncident 01
 		String journal = addCrime(b, "01.12.2026", "12", "101");
 		assertTrue(journal.contains("101") && journal.contains("label:'158'"));
 		assertTrue(addCrime(b, "02.12.2026", "14", "102", "2").contains("102"));
@@ -79,7 +79,7 @@ public class CrimesTest {
 		b.type("houseStart", "14");
 		String found = b.click("search");
 		assertTrue(found.contains("102") && !found.contains("'101"));
-		// the department chosen in the dialog: the crime is of the admin's department (issue 31)
+		// the department chosen in the dialog: the crime is of the admin's department
 		for (String depart : new String[] { "Первый межрайонный отдел", "Экспертно-криминалистический центр" }) {
 			String dialog = Zk.click(b, journalSearch);
 			assertFalse(Zk.select(b, Zk.after(dialog, "Select", "Отдел"), Zk.item(dialog, depart)).contains("\"alert\""));

@@ -118,7 +118,7 @@ public class OmpExpertzTest {
 		assertFalse(b.click("search").contains("E-106"));
 		CrimesTest.select(b, "crimeLB", "Incident: значение 1", b.click("searchExp"));
 		assertTrue(b.click("search").contains("E-106"));
-		// with no initiator, the addressee's district finds the expertises of its recipients (issue 30)
+		// with no initiator, the addressee's district finds the expertises of its recipients
 		for (String district : new String[] { "Адмиралтейский район", "Центральный район" }) {
 			String search = b.click("searchExp");
 			Zk.select(b, Zk.after(search, "Select", "Адресат поручения"), Zk.item(search.substring(search.indexOf("Адресат поручения")), district));
@@ -130,7 +130,7 @@ public class OmpExpertzTest {
 		assertTrue(one, one.contains("label:'E-106'") && one.contains("Type-CD: значение 1 от"));
 	}
 
-	/** A fibres result chosen on the KEMVI page of a research is stored with its end date (issue 22). */
+	/** A fibres result chosen on the KEMVI page of a research is stored with its end date. */
 	@Test
 	public void aKemviResultChosenOnItsPageIsStored() throws Exception {
 		WebHarness.Browser b = signedIn();
