@@ -322,9 +322,9 @@ public class Person extends AbstractBean {
 		return hasRevelations;
 	}
 
-	public void setHasRevelations(Boolean hasDoubles) {
+	public void setHasRevelations(Boolean hasRevelations) {
 
-		this.hasRevelations = hasDoubles;
+		this.hasRevelations = hasRevelations;
 	}
 
 	@Transient

@@ -652,13 +652,13 @@ public class CrimesDAO {
      *
      * @param crime        - правонарушение
      * @param departCode   - код организации
-     * @param departmCoode - код отделения
+     * @param groupCode    - код отделения
      * @return - список ОМП, ещё не внесённых в журнал
      */
-    public List<Omp> getOMPcandidats(Crime crime, String departCode, String departmCoode) {
+    public List<Omp> getOMPcandidats(Crime crime, String departCode, String groupCode) {
         List<Omp> ret = new ArrayList<>();
         for (Omp omp : getOMP(crime)) {
-            if (notExist(omp, departCode, departmCoode)) {
+            if (notExist(omp, departCode, groupCode)) {
                 ret.add(omp);
             }
         }
@@ -669,10 +669,10 @@ public class CrimesDAO {
         return basicDAO.find("select j from OmpJournal j where j.deletedChar='N' and j.omp=?", new Object[]{omp});
     }
 
-    private boolean notExist(Omp omp, String departCode, String departmCoode) {
+    private boolean notExist(Omp omp, String departCode, String groupCode) {
         for (OmpJournal j : getOmpJournals(omp)) {
             if (departCode.equals(j.getDepartmentCode()) &&
-                    (departmCoode == null || departmCoode.equals(j.getGroupCode()))) {
+                    (groupCode == null || groupCode.equals(j.getGroupCode()))) {
                 return false;
             }
         }
