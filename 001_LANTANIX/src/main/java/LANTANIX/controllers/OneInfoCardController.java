@@ -387,7 +387,7 @@ public class OneInfoCardController {
 		}
 		if (e.getData() instanceof Dactocard) {
 			for (Revelation r : getRevelations()) {
-				if (((Dactocard) e.getData()).equals(r.getDactocard1())) {
+				if (e.getData().equals(r.getDactocard1())) {
 					throw new WrongValueException(
 							"Такая рекомендация (раскрытие) уже имеется в базе.");
 				}
@@ -401,7 +401,7 @@ public class OneInfoCardController {
 			}
 		} else if (e.getData() instanceof Sample) {
 			for (Revelation r : getRevelations()) {
-				if (((Sample) e.getData()).equals(r.getSample())) {
+				if (e.getData().equals(r.getSample())) {
 					throw new WrongValueException(
 							"Такая рекомендация (раскрытие) уже имеется в базе.");
 				}
