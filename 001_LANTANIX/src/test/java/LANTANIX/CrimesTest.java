@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job L2: crimes journal, adding a crime, one crime, its edit, delete and repair, its history. */
+/** Crimes journal, adding a crime, one crime, its edit, delete and repair, its history. */
 public class CrimesTest {
 
 	/** Picks the option with this label in the select listbox with this id. */

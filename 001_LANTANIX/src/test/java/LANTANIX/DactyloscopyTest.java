@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.zkoss.spring.jpa.BasicDAO;
 
-/** Job L7: dactyloscopy and information cards (journals hands, dcards, dactRev, dactUnion, answerTbl; one card). */
+/** Dactyloscopy and information cards (journals hands, dcards, dactRev, dactUnion, answerTbl; one card). */
 public class DactyloscopyTest {
 
 	private static WebHarness.Browser open(String menu) throws Exception {

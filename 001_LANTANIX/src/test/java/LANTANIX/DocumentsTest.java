@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job L15: common documents, department files and their sending, texts of the login page. */
+/** Common documents, department files and their sending, texts of the login page. */
 public class DocumentsTest {
 
 	@Test

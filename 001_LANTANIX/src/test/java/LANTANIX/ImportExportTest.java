@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs L16 (import from Papilon's text files and Flint's DBF files) and L17 (export to UUR). */
+/** Import from Papilon's text files and Flint's DBF files, and export to UUR. */
 public class ImportExportTest {
 
 	@Test

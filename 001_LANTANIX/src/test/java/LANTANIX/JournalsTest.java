@@ -9,7 +9,7 @@ import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Job L5: other SD and ORM journals, ADIS ORM journal, the administrator's selection. */
+/** Other SD and ORM journals, ADIS ORM journal, the administrator's selection. */
 public class JournalsTest {
 
 	/** Adds a journal entry without a common part through the add and edit dialogs. */
@@ -76,7 +76,7 @@ public class JournalsTest {
 
 	@Test
 	public void adisEntriesAreListedEditedWithARequiredDateAndDeleted() throws Exception {
-		// entries come from the dactyloscopy screens (job L7)
+		// entries come from the dactyloscopy screens
 		jdbc().update("insert into T_SYS_ADIS_ORM (SYS_ID, SYS_DELETED, F_DEPART, F_NUMBER, F_DATE) values ('a1','N','07',701,now()), ('a2','N','07',702,now())");
 		ZkPage z = ZkPage.menu("jAdisOrm");
 		assertTrue(z.seen.contains("label:'701'") && z.seen.contains("label:'702'"));
@@ -93,7 +93,7 @@ public class JournalsTest {
 
 	@Test
 	public void adminSelectionCountsAndSearchesExpertises() throws Exception {
-		// expertises come from the expertise screens (job L4)
+		// expertises come from the expertise screens
 		jdbc().update("insert into T_SYS_EXPERTZ (SYS_ID, SYS_DELETED, SYS_UPDATE_DT, F_ARRIVAL_DATE, F_EKC_AREA, F_EXPRT_GENUS, F_INITIATOR, F_EXPRT_TYPE, F_REF_FABULA)"
 				+ " values ('e1','N',now(),now(),'07','01','01','01','empty fabula'), ('e2','N',now(),now(),'07','02','02','02','empty fabula')");
 		ZkPage z = ZkPage.menu("jAdm");

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 
-/** Job L9: counterfeit money journal. */
+/** Counterfeit money journal. */
 public class MoneyTest {
 
 	private static WebHarness.Browser moneyJournal() throws Exception {

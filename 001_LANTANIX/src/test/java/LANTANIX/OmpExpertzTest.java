@@ -14,7 +14,7 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 
-/** Jobs L3 (scene inspections, OMP) and L4 (expertises and researches). */
+/** Scene inspections (OMP), expertises and researches. */
 public class OmpExpertzTest {
 
 	private static WebHarness.Browser signedIn() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job L6: persons, one person, its history; edit, corpse edit and delete dialogs. */
+/** Persons, one person, its history; edit, corpse edit and delete dialogs. */
 public class PersonsTest {
 
 	static {

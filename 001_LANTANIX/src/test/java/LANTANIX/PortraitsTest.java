@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job L10: photos, subjective portraits (SP), operative checks, letters of revelations and unions, archives. */
+/** Photos, subjective portraits (SP), operative checks, letters of revelations and unions, archives. */
 public class PortraitsTest {
 	private WebHarness.Browser b;
 

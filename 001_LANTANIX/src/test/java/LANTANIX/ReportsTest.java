@@ -13,7 +13,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.zkoss.spring.jpa.BasicDAO;
 
-/** Job L14: a report made for today holds the figures of the records entered today. */
+/** A report made for today holds the figures of the records entered today. */
 public class ReportsTest {
 
 	@Test

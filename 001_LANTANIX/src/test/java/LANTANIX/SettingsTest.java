@@ -10,7 +10,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 
-/** Job L11: settings and administration (personal, roles, users, dictionaries, sessions, deletions). */
+/** Settings and administration (personal, roles, users, dictionaries, sessions, deletions). */
 public class SettingsTest {
 
 	private WebHarness.Browser b;

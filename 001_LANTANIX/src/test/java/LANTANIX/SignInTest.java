@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job L1: sign in, start page, password change, sign out. */
+/** Sign in, start page, password change, sign out. */
 public class SignInTest {
 
 	@Test

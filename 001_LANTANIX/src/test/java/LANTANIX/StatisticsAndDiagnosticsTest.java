@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs L12 (server statistics, merging common parts) and L13 (diagnostics). */
+/** Server statistics, merging common parts, and diagnostics. */
 public class StatisticsAndDiagnosticsTest {
 
 	/** Two crimes (their screens are another job's): address, registration area 07, KUSP number, crime date. */

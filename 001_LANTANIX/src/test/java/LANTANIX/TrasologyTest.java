@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zul.Datebox;
 
-/** Job L8: trasology samples in check (footwear), the foot/break/tires journals. */
+/** Trasology samples in check (footwear), the foot/break/tires journals. */
 public class TrasologyTest {
 
 	private static WebHarness.Browser signedIn() throws Exception {

@@ -29,7 +29,7 @@ import stubs.chargify.ChargifyStandIn;
 
 /**
  * Starts the stand-in Chargify server on a free port of 127.0.0.1, points a
- * ChargifyRemoteFacade at it, runs the jobs C1-C4 once and prints what came back.
+ * ChargifyRemoteFacade at it, runs each job once and prints what came back.
  */
 public class ChargifyExample {
 

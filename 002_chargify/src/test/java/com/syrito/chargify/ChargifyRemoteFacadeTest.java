@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import stubs.chargify.ChargifyStandIn;
 
-/** The jobs C1-C4 through ChargifyRemoteFacade against the stand-in Chargify server. */
+/** The jobs through ChargifyRemoteFacade against the stand-in Chargify server. */
 public class ChargifyRemoteFacadeTest {
 	private ChargifyStandIn server;
 	private ChargifyRemoteFacade chargify;
