@@ -570,10 +570,10 @@ public class Expertz extends AbstractBean {
   }
   
   /**
-   * @param useful Флаг F_RESLT_FLAG1
+   * @param noUseful Флаг F_RESLT_FLAG1
    */
-  public void setNoUseful(Boolean useful) {
-    flag1 = (useful == true) ? "Y" : "N";
+  public void setNoUseful(Boolean noUseful) {
+    flag1 = (noUseful == true) ? "Y" : "N";
   }
 
   /**

@@ -179,9 +179,9 @@ public class Photo extends AbstractBean {
 		}
 	}
 
-	public void setHasRevelations(Boolean hasDoubles) {
+	public void setHasRevelations(Boolean hasRevelations) {
 
-		this.hasRevelations = hasDoubles;
+		this.hasRevelations = hasRevelations;
 	}
 
 	@Transient

@@ -85,10 +85,10 @@ public class TrasolController {
             						"изготовлено не на производстве",
                                     "НПВ"};
 
-	private List<ChValue> flagList1;
-	private List<ChValue> flagList2;
-	private List<ChValue> flagList3;
-	private List<ChValue> flagList4;
+	private List<ChValue> locksFlags;
+	private List<ChValue> monetsFlags;
+	private List<ChValue> unPartsFlags;
+	private List<ChValue> gostFlags;
 
 	private Expertz expertz;
 	private List<ExpertzLink> links;
@@ -130,36 +130,36 @@ public class TrasolController {
 		} else {
 			chs = line.toCharArray();
 		}
-		flagList1 = new ArrayList<ChValue>();
+		locksFlags = new ArrayList<ChValue>();
 		for (int i=0; i<locksResumes.length; i++) {
 			if (i < chs.length) {
-				flagList1.add(new ChValue(chs[i], locksResumes[i]));
+				locksFlags.add(new ChValue(chs[i], locksResumes[i]));
 			} else {
-				flagList1.add(new ChValue(locksResumes[i]));
+				locksFlags.add(new ChValue(locksResumes[i]));
 			}
 		}
-		flagList2 = new ArrayList<ChValue>();
+		monetsFlags = new ArrayList<ChValue>();
 		for (int i=0; i<monetsResumes.length; i++) {
 			if (i < chs.length) {
-				flagList2.add(new ChValue(chs[i], monetsResumes[i]));
+				monetsFlags.add(new ChValue(chs[i], monetsResumes[i]));
 			} else {
-				flagList2.add(new ChValue(monetsResumes[i]));
+				monetsFlags.add(new ChValue(monetsResumes[i]));
 			}
 		}
-		flagList3 = new ArrayList<ChValue>();
+		unPartsFlags = new ArrayList<ChValue>();
 		for (int i=0; i<unPartsResumes.length; i++) {
 			if (i < chs.length) {
-				flagList3.add(new ChValue(chs[i], unPartsResumes[i]));
+				unPartsFlags.add(new ChValue(chs[i], unPartsResumes[i]));
 			} else {
-				flagList3.add(new ChValue(unPartsResumes[i]));
+				unPartsFlags.add(new ChValue(unPartsResumes[i]));
 			}
 		}
-		flagList4 = new ArrayList<ChValue>();
+		gostFlags = new ArrayList<ChValue>();
 		for (int i=0; i<gostResumes.length; i++) {
 			if (i < chs.length) {
-				flagList4.add(new ChValue(chs[i], gostResumes[i]));
+				gostFlags.add(new ChValue(chs[i], gostResumes[i]));
 			} else {
-				flagList4.add(new ChValue(gostResumes[i]));
+				gostFlags.add(new ChValue(gostResumes[i]));
 			}
 		}
 	}
@@ -267,9 +267,9 @@ public class TrasolController {
 		List<ChValue> ret = new ArrayList<ChValue>();
 		List<ChValue> flagList;
 		if ("08".equals(trackType.getUnitCode())) {
-			flagList = flagList1;
+			flagList = locksFlags;
 		} else {
-			flagList = flagList2;
+			flagList = monetsFlags;
 		}
 		if (flagList != null) {
 			for (int i=0; i<flagList.size()-4; i++) {
@@ -288,9 +288,9 @@ public class TrasolController {
 		List<ChValue> ret = new ArrayList<ChValue>();
 		List<ChValue> flagList;
 		if ("08".equals(trackType.getUnitCode())) {
-			flagList = flagList1;
+			flagList = locksFlags;
 		} else {
-			flagList = flagList2;
+			flagList = monetsFlags;
 		}
 		if (flagList != null) {
 			for (int i=flagList.size()-4; i<flagList.size(); i++) {
@@ -303,11 +303,11 @@ public class TrasolController {
 	}		
 
 	public List<ChValue> getUnPart(){
-		return flagList3;
+		return unPartsFlags;
 	}		
 
 	public List<ChValue> getGost(){
-		return flagList4;
+		return gostFlags;
 	}		
 
 	public Boolean getUseful() {
@@ -538,9 +538,9 @@ public class TrasolController {
 			String line = "";
 	        List<ChValue> flagList;
 			if ("08".equals(trackType.getUnitCode())) {
-				flagList = flagList1;
+				flagList = locksFlags;
 			} else {
-				flagList = flagList2;
+				flagList = monetsFlags;
 			}
 			if (flagList != null) {
 		        for (ChValue cv : flagList) {
@@ -550,16 +550,16 @@ public class TrasolController {
 	        expertz.setText3(line);
 		} else if (getVisible13()) {
 			String line = "";
-	        if (flagList3 != null) {
-		        for (ChValue cv : flagList3) {
+	        if (unPartsFlags != null) {
+		        for (ChValue cv : unPartsFlags) {
 		        	line += cv.check?"Y":"N";
 		        }
 			}
 	        expertz.setText3(line);
 		} else if (getVisible11()) {
 			String line = "";
-	        if (flagList4 != null) {
-		        for (ChValue cv : flagList4) {
+	        if (gostFlags != null) {
+		        for (ChValue cv : gostFlags) {
 		        	line += cv.check?"Y":"N";
 		        }
 			}

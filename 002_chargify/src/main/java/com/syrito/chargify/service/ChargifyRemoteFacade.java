@@ -72,12 +72,12 @@ public class ChargifyRemoteFacade {
 
 	}
 
-	public void setLOGIN(String host) {
-		this.LOGIN = host;
+	public void setLOGIN(String login) {
+		this.LOGIN = login;
 	}
 
-	public void setPASSWORD(String host) {
-		this.PASSWORD = host;
+	public void setPASSWORD(String password) {
+		this.PASSWORD = password;
 	}
 
 	public String getPASSWORD() {
