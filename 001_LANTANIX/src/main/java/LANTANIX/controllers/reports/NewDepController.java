@@ -77,7 +77,7 @@ public class NewDepController {
     private String departmentCode;
     private String period; //Период (январь - н. год, январь-февраль и т.д.)
     private String nMonths; //номер последннего месяца в периоде (1-12)
-    private Boolean flint = false; //учет кремнеземности
+    private Boolean flint = false; //учет во Флинте
 
     private List<Expertz> expList;
 
@@ -146,7 +146,7 @@ public class NewDepController {
     }
 
     public Boolean getFlintVisible() {
-        return "07".equals(departmentCode); //кремнеземность показываем только для отдела с кодом 07
+        return "07".equals(departmentCode); //Флинт показываем только для отдела с кодом 07
     }
 
     public String getDepartmentCode() {
