@@ -314,37 +314,35 @@ public class EditCommonPartController {
 		catch (ConstraintViolationException except) {
 			exCode = -1;
 		}
-		{
-			// ------------------------------------------------
-			// происшествие по тому же адресу на ту же дату уже зарегистрировано ранее
-			if (exCode < 0) { 
-				InfoController.view(editCommonPartWin, 
-						"Внимание! Происшествие по указанному адресу и за указанную дату уже зарегистрировано ранее. " +
-						"Необходимо сменить адрес или дату, либо воспользоваться общей частью происшествия, введенной ранее."
-						);
-				return;
-			}
-			
-			// ------------------------------------------------
-			// уг. дело 
-			if (emptyUGD && crime.getNumDela() != null && crime.getNumDela().trim().length() > 0) {
-				List<InfoCard> lst = crimesDAO.getIK(crime);
-				if (lst != null) {
-					for (InfoCard ik : lst) {
-						EventUGD event = new EventUGD();
-						event.setType("NEW_UGD");
-						event.setIk(ik);
-						crimesDAO.save(event);
-					}	
-				}
-			}
-			
-			// ------------------------------------------------
-			// закрываемся
-			Component parent = editCommonPartWin.getParent();
-			editCommonPartWin.detach(); 
-			Events.sendEvent("onCrimeDefined", parent, crime); 
+		// ------------------------------------------------
+		// происшествие по тому же адресу на ту же дату уже зарегистрировано ранее
+		if (exCode < 0) { 
+			InfoController.view(editCommonPartWin, 
+					"Внимание! Происшествие по указанному адресу и за указанную дату уже зарегистрировано ранее. " +
+					"Необходимо сменить адрес или дату, либо воспользоваться общей частью происшествия, введенной ранее."
+					);
+			return;
 		}
+		
+		// ------------------------------------------------
+		// уг. дело 
+		if (emptyUGD && crime.getNumDela() != null && crime.getNumDela().trim().length() > 0) {
+			List<InfoCard> lst = crimesDAO.getIK(crime);
+			if (lst != null) {
+				for (InfoCard ik : lst) {
+					EventUGD event = new EventUGD();
+					event.setType("NEW_UGD");
+					event.setIk(ik);
+					crimesDAO.save(event);
+				}	
+			}
+		}
+		
+		// ------------------------------------------------
+		// закрываемся
+		Component parent = editCommonPartWin.getParent();
+		editCommonPartWin.detach(); 
+		Events.sendEvent("onCrimeDefined", parent, crime); 
 	}
 	
 	// ============================================================
