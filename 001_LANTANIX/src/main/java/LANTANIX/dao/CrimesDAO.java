@@ -1350,10 +1350,7 @@ public class CrimesDAO {
 		if (dep!=null && accType!=null && search!=null) {
 			Map<String, Object> params=new HashMap<String, Object>();
 			DictUnit depDU=DictionariesDAO.getValue("Regions-EKC", dep);
-			String q="select ik from InfoCard ik where ik.deletedChar='N'";
-			if (sortType==9 || sortType==10) {
-				q="select ik from InfoCard ik, DictUnit du where ik.deletedChar='N' and du.unitCode=ik.expertz.crime.crimeCode and du.dictCode='Incident'";
-			}
+			String q=getIKselect(sortType);
 			q+=getIKquery(params, accType, search, dep);
 			q+=getOrderPart(sortType, "1".equals(depDU.getReferCode()));
 			List<InfoCard> ret=basicDAO.find(q, offset, 20, params);			
@@ -1373,17 +1370,22 @@ public class CrimesDAO {
 		}
 		Map params = new HashMap();
 		DictUnit depDU = DictionariesDAO.getValue("Regions-EKC", dep);
-		String q = "select ik from InfoCard ik where ik.deletedChar='N'";
-		if (sortType == 9 || sortType == 10) {
-			q = "select ik from InfoCard ik, DictUnit du where ik.deletedChar='N' and du.unitCode=ik.expertz.crime.crimeCode and du.dictCode='Incident'";
-		}
-		q += (this.getIKquery(params, accType, search, dep)) + this.getOrderPart(sortType, "1".equals(depDU.getReferCode()));
+		String q = getIKselect(sortType)
+				+ (this.getIKquery(params, accType, search, dep)) + this.getOrderPart(sortType, "1".equals(depDU.getReferCode()));
 		List<Object> ret = basicDAO.find(q, 0, -1, params);
 		for (Iterator<Object> iterator = ret.iterator(); iterator.hasNext();) {
 			Object obj = iterator.next();
 			setParameters((InfoCard) obj, "1".equals(depDU.getReferCode()));
 		}
 		return ret;
+	}
+
+	/** Начало запроса ИК: для сортировки по составу преступления (9, 10) - с его словарным значением du. */
+	private String getIKselect(int sortType) {
+		if (sortType==9 || sortType==10) {
+			return "select ik from InfoCard ik, DictUnit du where ik.deletedChar='N' and du.unitCode=ik.expertz.crime.crimeCode and du.dictCode='Incident'";
+		}
+		return "select ik from InfoCard ik where ik.deletedChar='N'";
 	}
 
 	@SuppressWarnings("rawtypes")
