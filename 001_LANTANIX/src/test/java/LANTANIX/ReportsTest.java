@@ -102,6 +102,23 @@ public class ReportsTest {
 		assertEquals("Число КУСП: 0", sheet.getRow(last).getCell(1).getStringCellValue());
 	}
 
+	@Test
+	public void departmentReportCountsExplosiveTracesPlannedAtAnInspection() throws Exception {
+		WebHarness.Browser b = CrimesTest.journal();
+		CrimesTest.addCrime(b, "06.12.2026", "41", "304");
+		Zk.sql("update T_SYS_FABULA set F_MAIN_VID_PREST = '58' where F_KUSP = '304'",
+				"insert into T_SYS_OMP (SYS_ID, SYS_DELETED, F_OMP_DATE, F_OMP_TYPE, F_FABULA_REF)"
+						+ " select 'omp-304', 'N', now(), '01', SYS_ID from T_SYS_FABULA where F_KUSP = '304'",
+				"insert into T_SYS_JOURNAL_OMP (SYS_ID, SYS_DELETED, F_DEPART, F_REF_OMP) values ('jomp-304', 'N', '07', 'omp-304')",
+				"insert into T_SYS_EVIDENCE (SYS_ID, SYS_DELETED, F_NUM, F_TITLE, F_IMPRSMT_OMP) values ('ev-304', 'N', 1, 'Смыв', 'omp-304')",
+				"insert into T_SYS_UNDER_EXP (SYS_ID, SYS_DELETED, F_EXP_KIND, F_EXP_EXHIBIT, F_EVIDENCE) values ('plan-304', 'N', '07-07', '07', 'ev-304')");
+		b.get("/reports/department.zul");
+		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(download(b, b.click("ok")))).getSheetAt(2);
+		// the line of article 158: explosives, and of them traces of explosives
+		assertEquals(1, sheet.getRow(15).getCell(26).getNumericCellValue(), 0);
+		assertEquals(1, sheet.getRow(15).getCell(27).getNumericCellValue(), 0);
+	}
+
 	/** The file that ZK's answer tells the browser to download. */
 	static byte[] download(WebHarness.Browser b, String answer) throws Exception {
 		Matcher m = Pattern.compile("\\[\"download\",\\[\"([^\"]+)\"").matcher(answer);

@@ -1544,7 +1544,7 @@ public class DepReportController {
         row.getCell(24).setCellValue(omp.food);
         row.getCell(25).setCellValue(omp.spirt);
         row.getCell(26).setCellValue(omp.explosive);
-        row.getCell(27).setCellValue(omp.afterFire);
+        row.getCell(27).setCellValue(omp.traceExplos);
         row.getCell(28).setCellValue(omp.fire);
         row.getCell(29).setCellValue(omp.autotech);
         row.getCell(30).setCellValue(omp.autonumber);
