@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import LANTANIX.core.Omp;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -56,6 +58,18 @@ public class OmpExpertzTest {
 			st.executeUpdate("delete from T_SYS_JOURNAL_OMP where SYS_ID like 'tj%'");
 		}
 	}
+	@Test
+	public void anOmpRemovedIntoAnotherLeavesItsSogMembersInTheirPlaces() {
+		Omp kept = new Omp();
+		kept.setSog2("Петров");
+		kept.setSog6("Иванов");
+		Omp removed = new Omp();
+		removed.setSog1("Кузнецов");
+		removed.setSog2("Петров");
+		kept.addSog(removed.getSog());
+		assertEquals("Кузнецов|Петров||||Иванов", kept.getSog());
+	}
+
 	/** In the dialog of a journal's "new" button: the crime at this house (added before in the crimes journal) is found and chosen. */
 	private static String chooseCrime(WebHarness.Browser b, String seen, String house) throws Exception {
 		CrimesTest.select(b, "areaListbox", "Центральный район", seen);

@@ -221,34 +221,35 @@ public class Omp extends AbstractBean {
 	}
 
 	@Transient
-	public void addSog(String addition) {//добавить группу обстановки
+	public void addSog(String addition) {//добавить группу обстановки (по местам: следователь, оперуполномоченный...)
 		List<String> ret = new ArrayList<>();
 
 		if ( sog != null && sog.length() > 0 ) {
 			String[] items = sog.replace('|', '#').split("#");
 			for (String it: items){
-				if (!ret.contains(it)){
-					ret.add(it);
-				}
+				ret.add(it);
 			}
 		}
 
 		if ( addition != null && addition.length() > 0 ) {
 			String[] items = addition.replace('|', '#').split("#");
-			for (String it: items){
-				if (!ret.contains(it)){
-					ret.add(it);
+			for (int i=0; i<items.length; i++){
+				if (ret.size() <= i){
+					ret.add("");
+				}
+				if (items[i].length() > 0 && !ret.get(i).equals(items[i])){
+					ret.set(i, ret.get(i).length() > 0 ? ret.get(i) + ", " + items[i] : items[i]);
 				}
 			}
 		}
 
 		sog = "";
 		if ( !ret.isEmpty() ) {
-			for ( String it: ret ) {
-				if ( sog.length() > 0 ) {
+			for ( int i=0; i<ret.size(); i++ ) {
+				if ( i > 0 ) {//пустое первое место тоже остаётся на своём месте
 					sog += "|";
 				}
-				sog += it;
+				sog += ret.get(i);
 			}
 		}
 	}
