@@ -78,9 +78,10 @@ public class ImportSPController {
 		// Доступно только отделу с кодом "07"
 		if(!"07".equals(sessionUser.getUser().getDepartmentCode()))
 			throw new WrongValueException("Доступно только сотрудникам 4-го отдела!");
-		Runtime r = Runtime.getRuntime();
 		try {
-			Process p = r.exec(path_DIR + "/_.bat");
+			// вывод программы идёт в консоль сервера, иначе заполненный канал останавливает её
+			Process p = new ProcessBuilder(path_DIR + "/_.bat").redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			p.waitFor(); 
 		} catch (Exception ee) {
 			ee.printStackTrace();
