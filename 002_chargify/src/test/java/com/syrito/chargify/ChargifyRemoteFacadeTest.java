@@ -26,6 +26,8 @@ import com.syrito.chargify.service.ProductService;
 import com.syrito.chargify.service.SubscriptionService;
 import com.syrito.chargify.service.TransactionService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 
 import org.junit.After;
@@ -160,6 +162,17 @@ public class ChargifyRemoteFacadeTest {
 			fail();
 		} catch (UniformInterfaceException e) {
 			assertEquals(401, e.getResponse().getStatus());
+		} finally {
+			other.stop();
+		}
+	}
+
+	@Test
+	public void theAccountIsGivenOnlyToTheSiteOfTheFacade() throws Exception {
+		ChargifyStandIn other = new ChargifyStandIn("key", "x").start();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(other.getUrl() + "products.xml").openConnection();
+			assertEquals(401, c.getResponseCode());
 		} finally {
 			other.stop();
 		}

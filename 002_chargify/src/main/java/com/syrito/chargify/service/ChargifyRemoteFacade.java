@@ -6,6 +6,8 @@ import com.sun.jersey.api.client.WebResource;
 import java.lang.reflect.Proxy;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
+import java.net.URI;
+import java.net.URL;
 
 public class ChargifyRemoteFacade {
 	private String HOST;
@@ -61,6 +63,13 @@ public class ChargifyRemoteFacade {
 
 		@Override
 		public PasswordAuthentication getPasswordAuthentication() {
+			URI site = URI.create(HOST);
+			URL asked = getRequestingURL();
+			if (getRequestorType() != RequestorType.SERVER || asked == null
+					|| !site.getScheme().equalsIgnoreCase(asked.getProtocol())
+					|| !site.getHost().equalsIgnoreCase(asked.getHost()) || site.getPort() != asked.getPort()) {
+				return null; // only the Chargify site given to the facade gets its account
+			}
 			System.err.println("Feeding username and password for "
 					+ getRequestingScheme());
 			return new PasswordAuthentication(LOGIN, getPASSWORD().toCharArray());
